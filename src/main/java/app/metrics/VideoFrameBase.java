@@ -1,0 +1,7 @@
+package app.metrics;
+
+/**
+ * Declares no members; subclasses gain only the type itself from it.
+ */
+public abstract class VideoFrameBase {
+}

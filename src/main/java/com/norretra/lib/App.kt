@@ -1,0 +1,56 @@
+package com.norretra.lib
+
+import android.app.Application
+import android.content.Context
+import android.content.res.Configuration
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.google.android.gms.common.GooglePlayServicesRepairableException
+import com.google.android.gms.security.ProviderInstaller
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.evtador.EvtaDor
+
+class App : Application() {
+
+    lateinit var evtaDor : EvtaDor
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Re-applies the night mode and locales from simple_code after every configuration change,
+        // so a system change cannot override them.
+        AppCompatDelegate.setDefaultNightMode(simple_code.themeMode)
+        AppCompatDelegate.setApplicationLocales(simple_code.appLocale)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+
+        // Assigned here, so evtaDor must not be read before onCreate runs.
+        evtaDor = EvtaDor.create(applicationContext)
+
+        // Prefs is built before the theme and locale calls below run.
+        Prefs.Builder()
+            .setContext(this)
+            .setMode(Context.MODE_PRIVATE)
+            .setPrefsName(packageName)
+            .setUseDefaultSharedPreference(true)
+            .build()
+
+        // Updates the Play Services security provider. Failures are only logged, so startup
+        // continues with the existing provider.
+        try {
+            ProviderInstaller.installIfNeeded(applicationContext)
+        } catch (e: GooglePlayServicesRepairableException) {
+            e.printStackTrace()
+        } catch (e: GooglePlayServicesNotAvailableException) {
+            e.printStackTrace()
+        }
+
+        AppCompatDelegate.setDefaultNightMode(simple_code.themeMode)
+        AppCompatDelegate.setApplicationLocales(simple_code.appLocale)
+
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.norretra.lib
+
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
+import android.net.Uri
+import android.view.View
+import androidx.mediarouter.app.MediaRouteButton
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.ext.cast.CastPlayer
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
+import com.google.android.gms.cast.framework.CastButtonFactory
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.norretra.R
+
+class simple_cast {
+    companion object {
+        /**
+         * Process-wide state, replaced on every castVideo call and cleared by releasePlayer.
+         */
+        var link: String? = null
+        var title: String? = null
+        var castContext: CastContext? = null
+        var castPlayer: CastPlayer? = null
+        var mediaItem: MediaItem? = null
+
+        private fun updateButtonVisibility(mediaRouteButton: MediaRouteButton, i: Int) {
+            if (i == 1) {
+                mediaRouteButton.visibility = View.GONE
+            } else {
+                mediaRouteButton.visibility = View.VISIBLE
+            }
+        }
+
+        // True unless the device is in television UI mode
+        fun isTelevision(context: Context): Boolean {
+            val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+            return uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
+        }
+
+        fun isCastAvailable(context: Context): Boolean {
+
+            // Both conditions must hold: the device is not in television mode, and the
+            // availability check returns SUCCESS.
+            val isCastAvailable = isTelevision(context) && GoogleApiAvailability.n().g(context) == ConnectionResult.SUCCESS
+            try {
+                // Getting the cast context may throw where casting is unavailable
+                CastContext.g(context)
+            } catch (e: Exception) {
+                return false
+            }
+            return isCastAvailable
+        }
+
+        fun showBottomSheet(
+            context: Context,
+            mediaRouteButton: MediaRouteButton,
+            mytitle: String,
+            mylink: String,
+            mimeType: String
+        ) {
+            val bottomSheetDialog = BottomSheetDialog(context)
+            bottomSheetDialog.setContentView(R.layout.bottom_sheet_cast)
+            // Closing the sheet by either path calls castVideo again with the same arguments.
+            bottomSheetDialog.setOnDismissListener {
+                castVideo(context, mediaRouteButton, mytitle, mylink, mimeType)
+            }
+            bottomSheetDialog.setOnCancelListener {
+                castVideo(context, mediaRouteButton, mytitle, mylink, mimeType)
+            }
+            bottomSheetDialog.show()
+        }
+
+        fun castVideo(
+            context: Context,
+            mediaRouteButton: MediaRouteButton,
+            mytitle: String,
+            mylink: String,
+            mimeType: String
+        ) {
+            if (isCastAvailable(context))
+            {
+                // Drops the previous player before new state is stored, so only one CastPlayer is
+                // kept.
+                releasePlayer()
+                CastButtonFactory.a(context, mediaRouteButton)
+                simple_cast.link = mylink
+                simple_cast.title = mytitle
+                castContext = CastContext.g(context)
+                castPlayer = CastPlayer(castContext!!)
+                if (castContext!!.c() != CastState.NO_DEVICES_AVAILABLE) {
+                    mediaRouteButton.visibility = View.VISIBLE
+                } else {
+                    mediaRouteButton.visibility = View.GONE
+                }
+                castContext!!.a { i ->
+                    updateButtonVisibility(
+                        mediaRouteButton, i
+                    )
+                }
+                val mediaMetadata = MediaMetadata.Builder()
+                    .m0(title)
+                    .l0("Example.TV")
+                    .Q(Uri.parse("https://cdn.example/App-V2/api/pic/logo.png"))
+                    .H()
+                mediaItem = MediaItem.Builder()
+                    .k(link)
+                    .g(mimeType)
+                    .f(mediaMetadata)
+                    .a()
+                castPlayer!!.K1(object : SessionAvailabilityListener {
+                    override fun a() {
+                        try {
+                            showBottomSheet(
+                                context,
+                                mediaRouteButton,
+                                mytitle,
+                                mylink,
+                                mimeType
+                            )
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        castPlayer!!.u0(mediaItem!!)
+                        castPlayer!!.prepare()
+                    }
+
+                    override fun b() {
+                        castPlayer!!.release()
+                        castPlayer!!.K1(null)
+
+                    }
+                })
+            }
+        }
+
+        fun releasePlayer() {
+            try {
+                // On the first call castPlayer is null, so !! throws; the exception is caught here
+                // and the fields are still reset below.
+                castPlayer!!.release()
+                castPlayer!!.K1(null)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            if (castContext != null) {
+                castContext = null
+            }
+            if (castPlayer != null) {
+                castPlayer = null
+            }
+            if (mediaItem != null) {
+                mediaItem = null
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.norretra.service
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import com.norretra.lib.ConvertTime
+import com.norretra.lib.Prefs
+import com.norretra.lib.simple_code
+import com.norretra.notif.AzanNotification
+import com.norretra.notif.Azan_get_notif_widget
+import com.norretra.notif.Azan_get_servise
+import com.norretra.ui.azan.azan.Azan_Time
+
+class AzanReceiver : BroadcastReceiver() {
+    private var midnightMillis : Long = 0
+    private var twoAmMillis : Long = 0
+    private var threeAmMillis : Long = 0
+    private var fourAmMillis : Long = 0
+    private var fiveAmMillis : Long = 0
+
+    /*------------------send notification------------------*/
+    private fun showAzanNotification(context: Context, prayerIndex: Int) {
+        // An unset preference counts as 4. The notification id is the setting plus 4000, so the
+        // default gives id 4004, and a later notification with the same setting replaces the
+        // earlier one.
+        val savedSetting = Prefs.getInt("azan_time_notification_$prayerIndex", 4)
+        val manualID = savedSetting + 4000
+        val manualTitle = "Azan ID $manualID"
+        val manualBody = "Azan Name $manualID"
+
+        // When connected, type 2 is used and the fixed id is 1002, whatever the setting, so each
+        // notification replaces the previous one.
+        if (simple_code.isConnected(context)) {
+            val notification = AzanNotification(context, manualTitle, manualBody, 2, prayerIndex)
+            val builder = notification.buildNotification()
+            notification.notificationManager!!.notify(1002, builder.build())
+        } else {
+            val notification = AzanNotification(context, manualTitle, manualBody, savedSetting, prayerIndex)
+            val builder = notification.buildNotification()
+            notification.notificationManager!!.notify(manualID, builder.build())
+        }
+    }
+
+
+    override fun onReceive(context: Context, intent: Intent) {
+         // Both branches refresh the widget; only scheduling and cancelling depend on the location
+         // flag.
+         if(Prefs.getBoolean("location",false)) {
+             Azan_get_servise().scheduleAzan(context)
+             Azan_get_notif_widget().updateAzanWidget(context)
+         }
+         else
+         {
+             Azan_get_servise().cancelAzan(context)
+             Azan_get_notif_widget().updateAzanWidget(context)
+         }
+
+            midnightMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(0,0))
+            twoAmMillis =   ConvertTime().parseToMillis(Azan_Time().getTime(2,0))
+            threeAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(3,0))
+            fourAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(4,0))
+            fiveAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(5,0))
+
+            // Boundaries are checked latest first, so only the latest one passed fires: at 4:30
+            // only index 4 is shown. Before the midnight boundary nothing is shown, and index 1 is
+            // never sent.
+            if (System.currentTimeMillis() > fiveAmMillis) {
+                showAzanNotification(context, 5)
+            } else if (System.currentTimeMillis() > fourAmMillis) {
+                showAzanNotification(context, 4)
+            } else if (System.currentTimeMillis() > threeAmMillis) {
+                showAzanNotification(context, 3)
+            } else if (System.currentTimeMillis() > twoAmMillis) {
+                showAzanNotification(context, 2)
+            } else if (System.currentTimeMillis() > midnightMillis) {
+                showAzanNotification(context, 0)
+            }
+    }
+}
