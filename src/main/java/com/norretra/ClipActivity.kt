@@ -107,7 +107,7 @@ class ClipActivity : AppCompatActivity() {
         // Download/Norretra/clip.mp4. Two links ending in the same file name share one local file.
         val uri = URI(link!!)
         val path = uri.path
-        val dest = "/storage/emulated/0/Download/Kalemeh/"+File(path).name
+        val dest = "/storage/emulated/0/Download/Norretra/"+File(path).name
         val file = File(dest)
         val mediaSource =
             if (!file.exists()){

@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        val navView = binding.navView
+        val navView = binding.navigationView
         val navController = findNavController(R.id.g1)
         val topLevelDestinations = setOf(
             R.id.j1,

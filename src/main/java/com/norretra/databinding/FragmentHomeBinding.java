@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norretra.R;
 
 /**
- * Typed references to the views of the fragment_home layout. Here homeFragment is a child CardView
+ * Typed references to the views of the fragment_home layout. Here thirdCard is a child CardView
  * found by id, not the root. getRoot() returns the ConstraintLayout.
  */
 public final class FragmentHomeBinding implements ViewBinding {
@@ -26,58 +26,58 @@ public final class FragmentHomeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CardView azanCard;
+  public final CardView firstCard;
 
   @NonNull
-  public final CardView duasCard;
+  public final CardView secondCard;
 
   @NonNull
-  public final CardView homeFragment;
+  public final CardView thirdCard;
 
   @NonNull
-  public final CardView newsCard;
+  public final CardView fourthCard;
 
   @NonNull
-  public final CardView ratingCard;
+  public final CardView fifthCard;
 
   @NonNull
-  public final CardView rukuCard;
+  public final CardView sixthCard;
 
   @NonNull
-  public final CardView salahCard;
+  public final CardView seventhCard;
 
   @NonNull
-  public final ImageView starImage;
+  public final ImageView firstImage;
 
   @NonNull
-  public final CardView surahCard;
+  public final CardView eighthCard;
 
   @NonNull
-  public final CardView surahCard2;
+  public final CardView ninthCard;
 
   @NonNull
-  public final ImageView surahImage;
+  public final ImageView secondImage;
 
   @NonNull
-  public final CardView themesCard;
+  public final CardView tenthCard;
 
   @NonNull
-  public final CardView ttsCard;
+  public final CardView eleventhCard;
 
   @NonNull
-  public final MediaRouteButton mra;
+  public final MediaRouteButton mediaRouteButton;
 
   @NonNull
-  public final ImageView notificationImage;
+  public final ImageView thirdImage;
 
   @NonNull
-  public final ImageView profileImage;
+  public final ImageView fourthImage;
 
   @NonNull
-  public final ImageView settingsImage;
+  public final ImageView fifthImage;
 
   @NonNull
-  public final NestedScrollView nsv;
+  public final NestedScrollView scrollView;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
@@ -86,33 +86,33 @@ public final class FragmentHomeBinding implements ViewBinding {
    * Argument order in bind must follow this parameter order. Eleven CardViews and five ImageViews
    * share types, so a swapped pair compiles silently and binds the wrong views.
    */
-  private FragmentHomeBinding(@NonNull ConstraintLayout rootView, @NonNull CardView azanCard,
-      @NonNull CardView duasCard, @NonNull CardView homeFragment, @NonNull CardView newsCard,
-      @NonNull CardView ratingCard, @NonNull CardView rukuCard, @NonNull CardView salahCard,
-      @NonNull ImageView starImage, @NonNull CardView surahCard, @NonNull CardView surahCard2,
-      @NonNull ImageView surahImage, @NonNull CardView themesCard, @NonNull CardView ttsCard,
-      @NonNull MediaRouteButton mra, @NonNull ImageView notificationImage,
-      @NonNull ImageView profileImage, @NonNull ImageView settingsImage,
-      @NonNull NestedScrollView nsv, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
+  private FragmentHomeBinding(@NonNull ConstraintLayout rootView, @NonNull CardView firstCard,
+      @NonNull CardView secondCard, @NonNull CardView thirdCard, @NonNull CardView fourthCard,
+      @NonNull CardView fifthCard, @NonNull CardView sixthCard, @NonNull CardView seventhCard,
+      @NonNull ImageView firstImage, @NonNull CardView eighthCard, @NonNull CardView ninthCard,
+      @NonNull ImageView secondImage, @NonNull CardView tenthCard, @NonNull CardView eleventhCard,
+      @NonNull MediaRouteButton mediaRouteButton, @NonNull ImageView thirdImage,
+      @NonNull ImageView fourthImage, @NonNull ImageView fifthImage,
+      @NonNull NestedScrollView scrollView, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
     this.rootView = rootView;
-    this.azanCard = azanCard;
-    this.duasCard = duasCard;
-    this.homeFragment = homeFragment;
-    this.newsCard = newsCard;
-    this.ratingCard = ratingCard;
-    this.rukuCard = rukuCard;
-    this.salahCard = salahCard;
-    this.starImage = starImage;
-    this.surahCard = surahCard;
-    this.surahCard2 = surahCard2;
-    this.surahImage = surahImage;
-    this.themesCard = themesCard;
-    this.ttsCard = ttsCard;
-    this.mra = mra;
-    this.notificationImage = notificationImage;
-    this.profileImage = profileImage;
-    this.settingsImage = settingsImage;
-    this.nsv = nsv;
+    this.azanCard = firstCard;
+    this.duasCard = secondCard;
+    this.homeFragment = thirdCard;
+    this.newsCard = fourthCard;
+    this.ratingCard = fifthCard;
+    this.rukuCard = sixthCard;
+    this.salahCard = seventhCard;
+    this.starImage = firstImage;
+    this.surahCard = eighthCard;
+    this.surahCard2 = ninthCard;
+    this.surahImage = secondImage;
+    this.themesCard = tenthCard;
+    this.ttsCard = eleventhCard;
+    this.mra = mediaRouteButton;
+    this.notificationImage = thirdImage;
+    this.profileImage = fourthImage;
+    this.settingsImage = fifthImage;
+    this.nsv = scrollView;
     this.swipeRefreshLayout = swipeRefreshLayout;
   }
 
@@ -141,112 +141,112 @@ public final class FragmentHomeBinding implements ViewBinding {
     // view in this order.
     missingId: {
       id = R.id.azanCard;
-      CardView azanCard = ViewBindings.findChildViewById(rootView, id);
-      if (azanCard == null) {
+      CardView firstCard = ViewBindings.findChildViewById(rootView, id);
+      if (firstCard == null) {
         break missingId;
       }
 
       id = R.id.duasCard;
-      CardView duasCard = ViewBindings.findChildViewById(rootView, id);
-      if (duasCard == null) {
+      CardView secondCard = ViewBindings.findChildViewById(rootView, id);
+      if (secondCard == null) {
         break missingId;
       }
 
       // Searched among the root's children like every other view. The root's own id cannot satisfy
       // this lookup.
       id = R.id.homeFragment;
-      CardView homeFragment = ViewBindings.findChildViewById(rootView, id);
-      if (homeFragment == null) {
+      CardView thirdCard = ViewBindings.findChildViewById(rootView, id);
+      if (thirdCard == null) {
         break missingId;
       }
 
       id = R.id.newsCard;
-      CardView newsCard = ViewBindings.findChildViewById(rootView, id);
-      if (newsCard == null) {
+      CardView fourthCard = ViewBindings.findChildViewById(rootView, id);
+      if (fourthCard == null) {
         break missingId;
       }
 
       id = R.id.ratingCard;
-      CardView ratingCard = ViewBindings.findChildViewById(rootView, id);
-      if (ratingCard == null) {
+      CardView fifthCard = ViewBindings.findChildViewById(rootView, id);
+      if (fifthCard == null) {
         break missingId;
       }
 
       id = R.id.rukuCard;
-      CardView rukuCard = ViewBindings.findChildViewById(rootView, id);
-      if (rukuCard == null) {
+      CardView sixthCard = ViewBindings.findChildViewById(rootView, id);
+      if (sixthCard == null) {
         break missingId;
       }
 
       id = R.id.salahCard;
-      CardView salahCard = ViewBindings.findChildViewById(rootView, id);
-      if (salahCard == null) {
+      CardView seventhCard = ViewBindings.findChildViewById(rootView, id);
+      if (seventhCard == null) {
         break missingId;
       }
 
       id = R.id.starImage;
-      ImageView starImage = ViewBindings.findChildViewById(rootView, id);
-      if (starImage == null) {
+      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
+      if (firstImage == null) {
         break missingId;
       }
 
       id = R.id.surahCard;
-      CardView surahCard = ViewBindings.findChildViewById(rootView, id);
-      if (surahCard == null) {
+      CardView eighthCard = ViewBindings.findChildViewById(rootView, id);
+      if (eighthCard == null) {
         break missingId;
       }
 
       id = R.id.surahCard2;
-      CardView surahCard2 = ViewBindings.findChildViewById(rootView, id);
-      if (surahCard2 == null) {
+      CardView ninthCard = ViewBindings.findChildViewById(rootView, id);
+      if (ninthCard == null) {
         break missingId;
       }
 
       id = R.id.surahImage;
-      ImageView surahImage = ViewBindings.findChildViewById(rootView, id);
-      if (surahImage == null) {
+      ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
+      if (secondImage == null) {
         break missingId;
       }
 
       id = R.id.themesCard;
-      CardView themesCard = ViewBindings.findChildViewById(rootView, id);
-      if (themesCard == null) {
+      CardView tenthCard = ViewBindings.findChildViewById(rootView, id);
+      if (tenthCard == null) {
         break missingId;
       }
 
       id = R.id.ttsCard;
-      CardView ttsCard = ViewBindings.findChildViewById(rootView, id);
-      if (ttsCard == null) {
+      CardView eleventhCard = ViewBindings.findChildViewById(rootView, id);
+      if (eleventhCard == null) {
         break missingId;
       }
 
       id = R.id.mra;
-      MediaRouteButton mra = ViewBindings.findChildViewById(rootView, id);
-      if (mra == null) {
+      MediaRouteButton mediaRouteButton = ViewBindings.findChildViewById(rootView, id);
+      if (mediaRouteButton == null) {
         break missingId;
       }
 
       id = R.id.notificationImage;
-      ImageView notificationImage = ViewBindings.findChildViewById(rootView, id);
-      if (notificationImage == null) {
+      ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
+      if (thirdImage == null) {
         break missingId;
       }
 
       id = R.id.profileImage;
-      ImageView profileImage = ViewBindings.findChildViewById(rootView, id);
-      if (profileImage == null) {
+      ImageView fourthImage = ViewBindings.findChildViewById(rootView, id);
+      if (fourthImage == null) {
         break missingId;
       }
 
       id = R.id.settingsImage;
-      ImageView settingsImage = ViewBindings.findChildViewById(rootView, id);
-      if (settingsImage == null) {
+      ImageView fifthImage = ViewBindings.findChildViewById(rootView, id);
+      if (fifthImage == null) {
         break missingId;
       }
 
       id = R.id.nsv;
-      NestedScrollView nsv = ViewBindings.findChildViewById(rootView, id);
-      if (nsv == null) {
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
+      if (scrollView == null) {
         break missingId;
       }
 
@@ -260,9 +260,9 @@ public final class FragmentHomeBinding implements ViewBinding {
 
       // The cast happens only after all nineteen lookups succeed. It throws ClassCastException if
       // the root is not a ConstraintLayout.
-      return new FragmentHomeBinding((ConstraintLayout) rootView, azanCard, duasCard, homeFragment,
-          newsCard, ratingCard, rukuCard, salahCard, starImage, surahCard, surahCard2, surahImage,
-          themesCard, ttsCard, mra, notificationImage, profileImage, settingsImage, nsv,
+      return new FragmentHomeBinding((ConstraintLayout) rootView, firstCard, secondCard, thirdCard,
+          fourthCard, fifthCard, sixthCard, seventhCard, firstImage, eighthCard, ninthCard, secondImage,
+          tenthCard, eleventhCard, mediaRouteButton, thirdImage, fourthImage, fifthImage, scrollView,
           swipeRefreshLayout);
     }
     // Reached only through a break, so id is the first view that was not found.

@@ -18,8 +18,8 @@ class App : Application() {
         super.onConfigurationChanged(newConfig)
         // Re-applies the night mode and locales from simple_code after every configuration change,
         // so a system change cannot override them.
-        AppCompatDelegate.setDefaultNightMode(simple_code.themeMode)
-        AppCompatDelegate.setApplicationLocales(simple_code.appLocale)
+        AppCompatDelegate.setDefaultNightMode(simple_code.getThemeMode())
+        AppCompatDelegate.setApplicationLocales(simple_code.getAppLocale())
     }
 
     override fun onCreate() {
@@ -48,8 +48,8 @@ class App : Application() {
             e.printStackTrace()
         }
 
-        AppCompatDelegate.setDefaultNightMode(simple_code.themeMode)
-        AppCompatDelegate.setApplicationLocales(simple_code.appLocale)
+        AppCompatDelegate.setDefaultNightMode(simple_code.getThemeMode())
+        AppCompatDelegate.setApplicationLocales(simple_code.getAppLocale())
 
     }
 

@@ -203,7 +203,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else {
             val intent = Intent(applicationContext, ListNewsNotif::class.java).apply {
                 putExtra("Name", title)
-                putExtra("news", news)
+                putExtra("link", news)
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             }
             val pending = PendingIntent.getActivity(

@@ -75,20 +75,20 @@ object simpleDownloader {
     }
 
     fun download(context: Context, link: String,btnCastImageView: MaterialButton) {
-        val dir = File("/storage/emulated/0/Download/Example/")
+        val dir = File("/storage/emulated/0/Download/Norretra/")
         // The name is the last segment of the URI path, so a query string is not part of it. URI()
         // throws on a link that is not a valid URI, before any UI appears.
-        val tFile = File("/storage/emulated/0/Download/Example/"+File(URI(link).path).name+".tmp")
-        val file = File("/storage/emulated/0/Download/Example/"+File(URI(link).path).name)
+        val tFile = File("/storage/emulated/0/Download/Norretra/"+File(URI(link).path).name+".tmp")
+        val file = File("/storage/emulated/0/Download/Norretra/"+File(URI(link).path).name)
         if (!dir.exists())
             dir.mkdirs()
-        if (!tFile.exists())
+        if (tFile.exists())
             tFile.delete()
         // An existing file of the same name is deleted before the download starts.
         if (file.exists())
             file.delete()
 
-        if(simple_code.checkConnection(context)){
+        if(simple_code.isNetworkConnected(context)){
             btnCastImageView.setIconResource(R.drawable.ic_downloading)
             // Throws ClassCastException unless the application object is App; it must run before
             // the first evtaDor use below.

@@ -127,7 +127,7 @@ class ZakatFragment : BottomSheetDialogFragment()
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View?
     {
-        val view = inflater.inflate(R.layout.C, container, false)
+        val view = inflater.inflate(R.layout.fragment_zakat, container, false)
 
         // inputs from user
         val rateOfCurrency = view.findViewById<View>(R.id.e1) as EditText

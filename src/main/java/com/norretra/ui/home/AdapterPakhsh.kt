@@ -48,7 +48,7 @@ class AdapterPakhsh(
     }
 
     private fun onCardClick(listModel: ListModel, v: View) {
-        simple_code.openItem(context, listModel.name, listModel.artist)
+        simple_code.showAlertDialog(context, listModel.name, listModel.artist)
     }
 
     override fun getItemCount(): Int {

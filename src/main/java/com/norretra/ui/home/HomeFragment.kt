@@ -56,7 +56,7 @@ class HomeFragment : Fragment() {
             requireContext(),
             getBinding().mediaRouteButton,
             "پخش زنده شبکه نمونه",
-            simple_code.decodeBase64(Prefs.readString("high", "aHR0cHM6Ly81ZTExYmUwYjJjOTNhLnN0cmVhbWxvY2submV0L2xpdmUva2FsZW1laF80ODBwL3BsYXlsaXN0Lm0zdTg")),
+            simple_code.decodeBase64(Prefs.getString("high", "aHR0cHM6Ly81ZTExYmUwYjJjOTNhLnN0cmVhbWxvY2submV0L2xpdmUva2FsZW1laF80ODBwL3BsYXlsaXN0Lm0zdTg")),
             "application/x-mpegURL"
         )
         // A Glide failure is only logged, so the card listeners below are still set up.
@@ -115,7 +115,7 @@ class HomeFragment : Fragment() {
         }
         // Zeroing the counter forces the next onLoadData to skip the cached branch and fetch.
         getBinding().swipeRefreshLayout.setOnRefreshListener {
-            Prefs.write("number_home", 0)
+            Prefs.putInt("number_home", 0)
             onLoadData(requireContext())
         }
 
@@ -138,7 +138,7 @@ class HomeFragment : Fragment() {
         onLoadRate()
         update()
         buttons()
-        func_azan.refresh_services(requireContext())
+        func_azan.refreshAzanServices(requireContext())
         return root
     }
 
@@ -195,7 +195,7 @@ class HomeFragment : Fragment() {
     private fun update() {
         // A non-numeric stored "version" makes toInt() throw. The default 1002 keeps the card
         // hidden until a fetch stores a larger value.
-        val version: Int = Prefs.readString("version", "1002")!!.toInt()
+        val version: Int = Prefs.getString("version", "1002")!!.toInt()
         // The card is shown only when the stored value is strictly greater than 1212, so 1212
         // itself hides it.
         if (version > 1212) {
@@ -251,7 +251,7 @@ class HomeFragment : Fragment() {
     private fun onLoadRate() {
         // rate_bool is saved only after the rate card is tapped. Closing it with firstImage hides
         // it just for this view, so it returns on the next onCreateView.
-        if (Prefs.readBoolean("rate_bool", false)) {
+        if (Prefs.getBoolean("rate_bool", false)) {
             getBinding().seventhCard.visibility = View.GONE
         } else {
             getBinding().seventhCard.visibility = View.VISIBLE
@@ -312,10 +312,10 @@ class HomeFragment : Fragment() {
     private fun onLoadData(context: Context) {
         // Each cached load uses one count. A fetch that stores data sets it to 9, so the next nine
         // loads reuse the stored values and the tenth fetches again.
-        val count = Prefs.readInt("number_home", 0)
+        val count = Prefs.getInt("number_home", 0)
         if (count > 0) {
             stop()
-            Prefs.write("number_home", count - 1)
+            Prefs.putInt("number_home", count - 1)
         } else {
             getBinding().swipeRefreshLayout.isRefreshing = true
             getBinding().scrollView.visibility = View.GONE
@@ -333,14 +333,14 @@ class HomeFragment : Fragment() {
                             val jsonObject = jsonArray.getJSONObject(0)
                             // The keys are written one by one. A missing key throws partway
                             // through, so some keys are updated and the counter is not set to 9.
-                            Prefs.write("low", jsonObject.getString("low"))
-                            Prefs.write("mid", jsonObject.getString("mid"))
-                            Prefs.write("high", jsonObject.getString("high"))
-                            Prefs.write("audio", jsonObject.getString("audio"))
-                            Prefs.write("news", jsonObject.getString("news"))
-                            Prefs.write("sat", jsonObject.getString("sat"))
-                            Prefs.write("version", jsonObject.getString("version"))
-                            Prefs.write("number_home", 9)
+                            Prefs.putString("low", jsonObject.getString("low"))
+                            Prefs.putString("mid", jsonObject.getString("mid"))
+                            Prefs.putString("high", jsonObject.getString("high"))
+                            Prefs.putString("audio", jsonObject.getString("audio"))
+                            Prefs.putString("news", jsonObject.getString("news"))
+                            Prefs.putString("sat", jsonObject.getString("sat"))
+                            Prefs.putString("version", jsonObject.getString("version"))
+                            Prefs.putInt("number_home", 9)
                         }
                         stop()
                     } catch (e: Exception) {

@@ -42,8 +42,8 @@ class PakhshFragment : BottomSheetDialogFragment() {
             AdapterPakhsh(requireActivity(), items as ArrayList<ListModel>)
         // One span, orientation 1 (VERTICAL): a single-column vertical list.
         binding!!.recyclerView.setLayoutManager(StaggeredGridLayoutManager(1, 1))
-        val t1 = ConvertTime().getUtcTimeJul2()
-        val t2 = ConvertTime().getUtcTimeJul9()
+        val t1 = ConvertTime().utcTimeJul2
+        val t2 = ConvertTime().utcTimeJul9
         val text = "pashmak $t1  -  $t2"
         println(text)
         binding!!.progressBar.setVisibility(View.VISIBLE)

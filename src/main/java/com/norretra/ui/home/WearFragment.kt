@@ -73,7 +73,7 @@ class WearFragment : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        val layout: View = inflater.inflate(R.layout.B, container, false)
+        val layout: View = inflater.inflate(R.layout.fragment_wear, container, false)
 
         layout.findViewById<Button>(R.id.U).setOnClickListener {
             openStoreOnWear(requireContext())

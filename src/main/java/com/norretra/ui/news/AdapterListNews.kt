@@ -36,11 +36,11 @@ class AdapterListNews(private val context: Context, private val listModels: List
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val listModel = listModels[position]
-        holder.titleView.setText(listModel.getName())
+        holder.titleView.setText(listModel.name)
         try {
             // Exceptions thrown while starting the Glide load are only logged, so one bad image
             // does not stop the row from binding.
-            Glide.with(context).load(listModel.getImg()).into(holder.imageView)
+            Glide.with(context).load(listModel.img).into(holder.imageView)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -64,15 +64,15 @@ class AdapterListNews(private val context: Context, private val listModels: List
         val args = Bundle().apply {
             // These key names are the same field names that ListNewsNotif.parseNews reads from the
             // JSON.
-            putInt("ID", listModel.getID())
-            putString("Name", listModel.getName())
-            putString("Artist", listModel.getArtist())
-            putInt("Model", listModel.getType())
-            putString("Link", listModel.getLink())
-            putString("Img", listModel.getImg())
-            putString("NamesAlbum", listModel.getDesc())
-            putString("Date", listModel.getData())
-            putInt("View", listModel.getIndex())
+            putInt("ID", listModel.id)
+            putString("Name", listModel.name)
+            putString("Artist", listModel.artist)
+            putInt("Model", listModel.type)
+            putString("Link", listModel.link)
+            putString("Img", listModel.img)
+            putString("NamesAlbum", listModel.desc)
+            putString("Date", listModel.data)
+            putInt("View", listModel.index)
         }
         news.arguments = args
         // The adapter's context must be a FragmentActivity. Otherwise this cast throws when a card

@@ -34,7 +34,7 @@ class NewsFragment : Fragment() {
         // The video link is stored Base64-encoded in Prefs under "news", with the literal as the
         // default. It is decoded before casting.
         simple_cast.castVideo(
-            requireContext(), binding.mediaRouteButton, "پخش اخبار تصویری", simple_code.decodeBase64(
+            requireContext(), binding.mra, "پخش اخبار تصویری", simple_code.decodeBase64(
                 Prefs.getString(
                     "news",
                     "aHR0cHM6Ly92b3NpcmFuLmNvbS9BcHAtVjIvZmlsZS9OZXdzLm1wNA",
@@ -44,12 +44,12 @@ class NewsFragment : Fragment() {
 
         try {
             Glide.with(requireActivity()).load("https://news-service.example/App-V2/pic/pakhsh_3.jpg")
-                .into(binding.imageView)
+                .into(binding.image)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        binding.firstCard.setOnClickListener { openClip(this@NewsFragment, it) }
+        binding.card.setOnClickListener { openClip(this@NewsFragment, it) }
 
         // تنظیم ظاهر تب‌ها
         val tabsTitle = arrayOf("جدید", "پیشنهادی", "جستجو")

@@ -181,7 +181,7 @@ class NewsFragmentSearch : Fragment() {
     override fun onStop() {
         super.onStop()
         if (request != null) {
-            request!!.h()
+            request!!.cancel()
         }
     }
 

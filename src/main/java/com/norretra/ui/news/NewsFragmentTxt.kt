@@ -93,7 +93,7 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
         } else {
             binding.firstCard.visibility = View.VISIBLE
             binding.secondCard.visibility = View.GONE
-            simple_cast.castVideo(requireContext(), binding.mediaRouteButton, name!!,link!!,"video")
+            simple_cast.castVideo(requireContext(), binding.routeButton, name!!,link!!,"video")
         }
         binding.firstText.text = name
         binding.secondText.text = "تاریخ :    "+ CalendarTool(date!!).toDisplayDate()+ "\n"+"\n"+ namesAlbum
@@ -108,10 +108,10 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
         // Checked once to pick the icon; the click handler checks again so a download finished
         // meanwhile is seen.
         if (file.exists()) {
-            binding.btnDownload.setIconResource(R.drawable.ic_downloaded)
+            binding.firstButton.setIconResource(R.drawable.ic_downloaded)
         }
 
-        binding.btnDownload.setOnClickListener {
+        binding.firstButton.setOnClickListener {
             if (!file.exists()) {
                 if (simple_code.isNetworkConnected(requireContext())) {
                     // Android 13 and newer download without a storage permission. Older versions
@@ -119,7 +119,7 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         simpleDownloader.download(
                             requireContext(),
-                            link!!, binding.btnDownload)
+                            link!!, binding.firstButton)
                     }else{
                         if (ContextCompat.checkSelfPermission(
                                 requireContext(),
@@ -134,7 +134,7 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
                         } else {
                             simpleDownloader.download(
                                 requireContext(),
-                                link!!, binding.btnDownload)
+                                link!!, binding.firstButton)
                         }
                     }
                 } else {
@@ -183,7 +183,7 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
             StringRequest(Request.Method.POST, "https://news-host.example/App-V2/api/addnews.php",
                 Response.Listener<String> { },
                 Response.ErrorListener { }) {
-            override fun u(): Map<String, String>? {
+            override fun getParams(): Map<String, String>? {
                 // POST form fields: the item id under "idb", and "idzz" fixed to "0".
                 val jsonParams: MutableMap<String, String> = HashMap()
                 jsonParams["idb"] = newsId.toString()

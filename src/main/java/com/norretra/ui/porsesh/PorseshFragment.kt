@@ -33,8 +33,8 @@ class PorseshFragment : Fragment() {
 
         binding.viewPager.adapter  = AdapterPorsesh(requireActivity())
         TabLayoutMediator(binding.tabLayout,binding.viewPager){tab,position->
-            tab.n(tabsTitle[position])
-        }.a()
+            tab.setText(tabsTitle[position])
+        }.attach()
 
 
         return root

@@ -152,8 +152,8 @@ class PorseshFragmentList : Fragment() {
 
     override fun onStop() {
         super.onStop()
-        if (productRequest != null) productRequest!!.h()
-        if (moreRequest != null) moreRequest!!.h()
+        if (productRequest != null) productRequest!!.cancel()
+        if (moreRequest != null) moreRequest!!.cancel()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {

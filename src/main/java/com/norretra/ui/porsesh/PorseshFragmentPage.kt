@@ -100,7 +100,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
             binding.firstCard.visibility = View.VISIBLE
             binding.secondCard.visibility = View.GONE
             simple_cast.castVideo(
-                requireContext(), binding.mediaRouteButton,
+                requireContext(), binding.routeButton,
                 artist!!, link!!, "video"
             )
         }
@@ -113,21 +113,21 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
 
         // Download Check
         val fileUrl = URI(link!!).path
-        val filePath = "/storage/emulated/0/Download/Sampleview/" + File(fileUrl).name
+        val filePath = "/storage/emulated/0/Download/Norretra/" + File(fileUrl).name
         val videoFile = File(filePath)
         // This is checked once, when the view is built. The click handler checks again, so a
         // download that finished since then turns the tap into a share.
         if (videoFile.exists()) {
-            binding.btnDownload.setIconResource(R.drawable.ic_downloaded)
+            binding.firstButton.setIconResource(R.drawable.ic_downloaded)
         }
 
-        binding.btnDownload.setOnClickListener {
+        binding.firstButton.setOnClickListener {
             if (!videoFile.exists()) {
                 if (simple_code.isNetworkConnected(requireContext())) {
                     // From API 33 WRITE_EXTERNAL_STORAGE is no longer granted to apps, so the
                     // download starts without asking.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        simpleDownloader.download(requireContext(), link!!, binding.btnDownload)
+                        simpleDownloader.download(requireContext(), link!!, binding.firstButton)
                     } else {
                         val writePermission = ContextCompat.checkSelfPermission(
                             requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -142,7 +142,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
                             // tap, once the permission is held.
                             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         } else {
-                            simpleDownloader.download(requireContext(), link!!, binding.btnDownload)
+                            simpleDownloader.download(requireContext(), link!!, binding.firstButton)
                         }
                     }
                 } else {

@@ -171,7 +171,7 @@ class VideoFragmentList : Fragment() {
         // Show loading indicator
         progressBar!!.visibility = View.VISIBLE
 
-        loadMoreRequest = object : StringRequest(Method.GET, url, { response ->
+        loadMoreRequest = object : StringRequest(Method.GET, url, success@{ response ->
             // Hide loading indicator
             progressBar!!.visibility = View.GONE
             canLoadMore = true
@@ -181,7 +181,7 @@ class VideoFragmentList : Fragment() {
             if (response.isEmpty()) {
                 Toast.makeText(requireContext(), "no data available", Toast.LENGTH_SHORT).show()
                 canLoadMore = false // Stop loading more if empty
-                return@StringRequest
+                return@success
             }
 
             try {

@@ -95,7 +95,7 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
             binding!!.secondCard.visibility = View.GONE
             simple_cast.castVideo(
                 requireContext(),
-                binding!!.mediaRouteButton,
+                binding!!.routeButton,
                 name!!,
                 link!!,
                 "video"
@@ -116,19 +116,19 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
         //Download Button
         val uri = URI(link!!)
         val path = uri.path
-        val pathDownload = File("/storage/emulated/0/Download/VideoApp/" + File(path).name)
+        val pathDownload = File("/storage/emulated/0/Download/Norretra/" + File(path).name)
         // The icon is set once, when the view is created. The click listener calls exists() again,
         // so a file that finishes later turns the next tap into a share.
         if (pathDownload.exists()) {
-            binding!!.btnDownload.setIconResource(R.drawable.ic_downloaded)
+            binding!!.firstButton.setIconResource(R.drawable.ic_downloaded)
         }
-        binding!!.btnDownload.setOnClickListener { v: View? ->
+        binding!!.firstButton.setOnClickListener { v: View? ->
             if (!pathDownload.exists()) {
                 if (simple_code.isNetworkConnected(requireContext())) {
                     // From API 33 (TIRAMISU) the download starts without a storage permission
                     // check. Below that, WRITE_EXTERNAL_STORAGE must already be granted.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        simpleDownloader.download(requireContext(), link!!, binding!!.btnDownload)
+                        simpleDownloader.download(requireContext(), link!!, binding!!.firstButton)
                     } else {
                         if (ContextCompat.checkSelfPermission(
                                 requireContext(),
@@ -142,7 +142,7 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
                             ).show()
                             permissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         } else {
-                            simpleDownloader.download(requireContext(), link!!, binding!!.btnDownload)
+                            simpleDownloader.download(requireContext(), link!!, binding!!.firstButton)
                         }
                     }
                 } else {

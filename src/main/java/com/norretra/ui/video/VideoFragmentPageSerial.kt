@@ -101,7 +101,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
         //Download Button
         val uri = URI(link!!)
         val path = uri.path
-        val pathDownload = File("/storage/emulated/0/Download/VideoApp/" + File(path).name)
+        val pathDownload = File("/storage/emulated/0/Download/Norretra/" + File(path).name)
         if (pathDownload.exists()) {
             binding!!.btnDownload.setIconResource(R.drawable.ic_downloaded)
         }

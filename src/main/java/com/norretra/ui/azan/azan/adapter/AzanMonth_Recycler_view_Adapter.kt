@@ -25,7 +25,7 @@ class AzanMonth_Recycler_view_Adapter(
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view: View = mInflater.inflate(R.layout.D, parent, false)
+        val view: View = mInflater.inflate(R.layout.item_azan_month, parent, false)
         return ViewHolder(view)
     }
 

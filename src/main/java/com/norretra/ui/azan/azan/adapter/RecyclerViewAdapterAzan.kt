@@ -41,7 +41,7 @@ class RecyclerViewAdapterAzan(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(R.layout.E, parent, false)
+        val view = inflater.inflate(R.layout.item_azan_sound, parent, false)
         return ViewHolder(view)
     }
 
