@@ -68,11 +68,11 @@ class ClipActivity : AppCompatActivity() {
         override fun run() {
 
             try {
-                val position = player!!.f0()
+                val position = player!!.currentPosition
 
                 println("pashmak $position")
 
-                Prefs.putLong("Position_$positionKey", player!!.f0())
+                Prefs.putLong("Position_$positionKey", player!!.currentPosition)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -86,21 +86,21 @@ class ClipActivity : AppCompatActivity() {
         player?.release()
 
 
-        player = ExoPlayer.Builder(this).e()
-        player!!.B(true)
+        player = ExoPlayer.Builder(this).build()
+        player!!.playWhenReady = true
         playerView!!.setPlayer(player)
         // mainHandler is only assigned here, after the player is built. If an earlier line throws,
         // it stays uninitialized.
         mainHandler = Handler(Looper.getMainLooper())
         // usage: media (1), content type: movie (3)
         val audioAttributes = AudioAttributes.Builder()
-            .f(1)
-            .c(3)
-            .a()
-        player!!.h0(audioAttributes, true)
+            .setUsage(1)
+            .setContentType(3)
+            .build()
+        player!!.setAudioAttributes(audioAttributes, true)
         // wake mode: network (2)
-        player!!.Q(2)
-        player!!.b(true)
+        player!!.setWakeMode(2)
+        player!!.setHandleAudioBecomingNoisy(true)
 
 
         // The local copy is found by the last path segment only, so "/a/b/clip.mp4" maps to
@@ -112,25 +112,25 @@ class ClipActivity : AppCompatActivity() {
         val mediaSource =
             if (!file.exists()){
                 val dataSourceFactory = DefaultHttpDataSource.Factory()
-                ProgressiveMediaSource.Factory(dataSourceFactory).a(MediaItem.e(url1))
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url1))
             }else{
                 val dataSourceFactory = FileDataSource.Factory()
-                ProgressiveMediaSource.Factory(dataSourceFactory).a(MediaItem.e(file.path))
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(file.path))
             }
 
 
-        player!!.a(mediaSource)
+        player!!.setMediaSource(mediaSource)
         player!!.prepare()
         mediaSession = MediaSessionCompat(this, "player media")
         val mediaSessionConnector = MediaSessionConnector(mediaSession!!)
-        mediaSessionConnector.I(player!!)
+        mediaSessionConnector.setPlayer(player!!)
         mediaSession!!.setActive(true)
         // An unsaved link falls back to 0L and starts at the beginning.
         player!!.seekTo(Prefs.getLong("Position_$positionKey", 0L))
 
-        player!!.E(object : Player.Listener {
-            override fun H(error: PlaybackException) {
-                super.H(error)
+        player!!.addListener(object : Player.Listener {
+            override fun onPlayerError(error: PlaybackException) {
+                super.onPlayerError(error)
                 // A PlaybackException triggers a stop, prepare and play cycle. If that cycle
                 // throws, the original error is printed instead.
                 try {
@@ -142,12 +142,12 @@ class ClipActivity : AppCompatActivity() {
                 }
             }
 
-            override fun M(state: Int) {
+            override fun onPlaybackStateChanged(state: Int) {
                 // 2 = buffering
                 if (state == 2) {
-                    progressIndicator!!.q()
+                    progressIndicator!!.show()
                 } else {
-                    progressIndicator!!.j()
+                    progressIndicator!!.hide()
                 }
                 // 4 = ended
                 if (state == 4) {
@@ -160,12 +160,12 @@ class ClipActivity : AppCompatActivity() {
                 }
             }
 
-            override fun S(player: Player, events: Player.Events) {
-                super.S(player, events)
+            override fun onEvents(player: Player, events: Player.Events) {
+                super.onEvents(player, events)
             }
 
             // The save loop runs only while enabled is true.
-            override fun n0(enabled: Boolean) {
+            override fun onIsPlayingChanged(enabled: Boolean) {
                 if (enabled) {
                     mainHandler.post(updateTextTask)
                 } else {
@@ -174,7 +174,7 @@ class ClipActivity : AppCompatActivity() {
                 if (Build.VERSION.SDK_INT >= 26) {
                     if (isInPictureInPictureMode) {
                         if (player != null) {
-                            playerView!!.w()
+                            playerView!!.hideController()
                         }
                     }
                 }
@@ -251,7 +251,7 @@ class ClipActivity : AppCompatActivity() {
             // the button is visible on API 26+.
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 if (playerView != null) {
-                    playerView!!.w()
+                    playerView!!.hideController()
                 }
                 val pipBuilder =
                     PipParamsFactory.newBuilder()
@@ -356,9 +356,9 @@ class ClipActivity : AppCompatActivity() {
         try {
             if (playerView != null) {
                 if (isInPictureInPictureMode) {
-                    playerView!!.w()
+                    playerView!!.hideController()
                 } else {
-                    playerView!!.F()
+                    playerView!!.showController()
                 }
             }
         } catch (e: Exception) {

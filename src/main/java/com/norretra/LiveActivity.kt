@@ -206,12 +206,12 @@ class LiveActivity : AppCompatActivity() {
 
     private fun startPlayback() {
         // نمایش لودینگ
-        progressIndicator!!.q()
+        progressIndicator!!.show()
         // Every call builds a new player, so the previous one is released first. Without this,
         // each quality tap would leave an old player holding its stream and decoder.
         if (player != null) player!!.release()
         player = ExoPlayer.Builder(this).build()
-        player!!.B(true)
+        player!!.playWhenReady = true
         playerView!!.setPlayer(player)
 
         // انتخاب لینک بر اساس کیفیت و دکد Base64
@@ -223,29 +223,29 @@ class LiveActivity : AppCompatActivity() {
         val uriString = simple_code.decodeBase64(base64)
 
         val attributes = AudioAttributes.Builder()
-            .f(1)
-            .c(3)
+            .setUsage(1)
+            .setContentType(3)
             .build()
         // Passing true lets the player handle audio focus itself.
         player!!.setAudioAttributes(attributes, true)
-        player!!.Q(2)
-        player!!.b(true)
+        player!!.setWakeMode(2)
+        player!!.setHandleAudioBecomingNoisy(true)
 
         // آماده‌سازی HLS
         val dataSourceFactory = DefaultHttpDataSource.Factory()
         val hlsMediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(
             MediaItem.fromUri(uriString)
         )
-        player!!.a(hlsMediaSource)
+        player!!.setMediaSource(hlsMediaSource)
         player!!.prepare()
         mediaSession = MediaSessionCompat(this, "player media")
         val mediaSessionConnector = MediaSessionConnector(mediaSession!!)
         mediaSessionConnector.setPlayer(player!!)
         mediaSession!!.setActive(true)
 
-        player!!.E(object : Player.Listener {
-            override fun H(e: PlaybackException) {
-                super.H(e)
+        player!!.addListener(object : Player.Listener {
+            override fun onPlayerError(e: PlaybackException) {
+                super.onPlayerError(e)
                 // Stops, re-prepares and restarts the same player on the same link. A failure
                 // during this retry is caught and logged, so it does not escape the listener.
                 try {
@@ -257,18 +257,18 @@ class LiveActivity : AppCompatActivity() {
                 }
             }
 
-            override fun M(playbackState: Int) {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 if (playbackState == Player.STATE_BUFFERING) {
-                    progressIndicator!!.q()
+                    progressIndicator!!.show()
                 } else {
-                    progressIndicator!!.j()
+                    progressIndicator!!.hide()
                 }
             }
 
-            override fun n0(isPlaying: Boolean) {
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (isInPictureInPictureMode && player != null) {
-                        playerView!!.w()
+                        playerView!!.hideController()
                     }
                 }
             }
@@ -348,9 +348,9 @@ class LiveActivity : AppCompatActivity() {
             try {
                 if (playerView != null) {
                     if (isInPictureInPictureMode) {
-                        playerView?.w()
+                        playerView?.hideController()
                     } else {
-                        playerView?.F()
+                        playerView?.showController()
                     }
                 }
             } catch (ex: Exception) {
@@ -368,7 +368,7 @@ class LiveActivity : AppCompatActivity() {
             if (packageManager
                     .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
             ) {
-                playerView?.w()
+                playerView?.hideController()
                 val ist = PictureInPictureParams.Builder()
                 ist.setAspectRatio(Rational(16, 9))
                 ist.setSourceRectHint(Rect(0, 0, 100, 100))

@@ -120,10 +120,10 @@ public final class FragmentAzanBinding implements ViewBinding {
   public final LinearLayout sixthLayout;
 
   @NonNull
-  public final TextView seventhText;
+  public final TextView firstLabel;
 
   @NonNull
-  public final TextView eighthText;
+  public final TextView secondLabel;
 
   @NonNull
   public final LinearLayout seventhLayout;
@@ -132,13 +132,13 @@ public final class FragmentAzanBinding implements ViewBinding {
   public final NestedScrollView nsv;
 
   @NonNull
-  public final TextView ninthText;
+  public final TextView thirdLabel;
 
   @NonNull
-  public final TextView tenthText;
+  public final TextView fourthLabel;
 
   @NonNull
-  public final TextView eleventhText;
+  public final TextView fifthLabel;
 
   @NonNull
   public final TextView twelfthText;
@@ -197,13 +197,13 @@ public final class FragmentAzanBinding implements ViewBinding {
     this.fourthLayout = fourthLayout;
     this.fifthLayout = fifthLayout;
     this.sixthLayout = sixthLayout;
-    this.seventhText = seventhText;
-    this.eighthText = eighthText;
+    this.firstLabel = seventhText;
+    this.secondLabel = eighthText;
     this.seventhLayout = seventhLayout;
     this.nsv = nsv;
-    this.ninthText = ninthText;
-    this.tenthText = tenthText;
-    this.eleventhText = eleventhText;
+    this.thirdLabel = ninthText;
+    this.fourthLabel = tenthText;
+    this.fifthLabel = eleventhText;
     this.twelfthText = twelfthText;
   }
 

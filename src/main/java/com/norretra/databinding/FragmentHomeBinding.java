@@ -95,24 +95,24 @@ public final class FragmentHomeBinding implements ViewBinding {
       @NonNull ImageView fourthImage, @NonNull ImageView fifthImage,
       @NonNull NestedScrollView scrollView, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
     this.rootView = rootView;
-    this.azanCard = firstCard;
-    this.duasCard = secondCard;
-    this.homeFragment = thirdCard;
-    this.newsCard = fourthCard;
-    this.ratingCard = fifthCard;
-    this.rukuCard = sixthCard;
-    this.salahCard = seventhCard;
-    this.starImage = firstImage;
-    this.surahCard = eighthCard;
-    this.surahCard2 = ninthCard;
-    this.surahImage = secondImage;
-    this.themesCard = tenthCard;
-    this.ttsCard = eleventhCard;
-    this.mra = mediaRouteButton;
-    this.notificationImage = thirdImage;
-    this.profileImage = fourthImage;
-    this.settingsImage = fifthImage;
-    this.nsv = scrollView;
+    this.firstCard = firstCard;
+    this.secondCard = secondCard;
+    this.thirdCard = thirdCard;
+    this.fourthCard = fourthCard;
+    this.fifthCard = fifthCard;
+    this.sixthCard = sixthCard;
+    this.seventhCard = seventhCard;
+    this.firstImage = firstImage;
+    this.eighthCard = eighthCard;
+    this.ninthCard = ninthCard;
+    this.secondImage = secondImage;
+    this.tenthCard = tenthCard;
+    this.eleventhCard = eleventhCard;
+    this.mediaRouteButton = mediaRouteButton;
+    this.thirdImage = thirdImage;
+    this.fourthImage = fourthImage;
+    this.fifthImage = fifthImage;
+    this.scrollView = scrollView;
     this.swipeRefreshLayout = swipeRefreshLayout;
   }
 

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
+import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evtador.EvtaDor
 
@@ -25,6 +26,9 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
 
+        // Firebase's init provider has already done this on a device; hosts that start no
+        // providers (Robolectric) need it before Crashlytics.
+        FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         // Assigned here, so evtaDor must not be read before onCreate runs.

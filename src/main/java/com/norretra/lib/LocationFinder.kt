@@ -31,8 +31,8 @@ class LocationFinder(private val context: Context, listener: LocationFinderCallB
         // High-accuracy request with a 10000 ms interval. It waits for an accurate fix before
         // delivering.
         @Suppress("DEPRECATION") val builder = LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 10000L).apply {
-            c(0)
-            i(-1L)
+            setGranularity(0)
+            setMinUpdateIntervalMillis(-1L)
             setWaitForAccurateLocation(true)
         }
         return builder.build()
@@ -61,7 +61,7 @@ class LocationFinder(private val context: Context, listener: LocationFinderCallB
 
     @Suppress("DEPRECATION")
     fun removeLocationUpdates() {
-        this.locationClient.j()
+        this.locationClient.flushLocations()
         this.locationClient.removeLocationUpdates(this)
     }
 

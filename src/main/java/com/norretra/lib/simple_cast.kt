@@ -47,10 +47,10 @@ class simple_cast {
 
             // Both conditions must hold: the device is not in television mode, and the
             // availability check returns SUCCESS.
-            val isCastAvailable = isTelevision(context) && GoogleApiAvailability.n().g(context) == ConnectionResult.SUCCESS
+            val isCastAvailable = isTelevision(context) && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
             try {
                 // Getting the cast context may throw where casting is unavailable
-                CastContext.g(context)
+                CastContext.getSharedInstance(context)
             } catch (e: Exception) {
                 return false
             }
@@ -88,33 +88,33 @@ class simple_cast {
                 // Drops the previous player before new state is stored, so only one CastPlayer is
                 // kept.
                 releasePlayer()
-                CastButtonFactory.a(context, mediaRouteButton)
+                CastButtonFactory.setUpMediaRouteButton(context, mediaRouteButton)
                 simple_cast.link = mylink
                 simple_cast.title = mytitle
-                castContext = CastContext.g(context)
+                castContext = CastContext.getSharedInstance(context)
                 castPlayer = CastPlayer(castContext!!)
-                if (castContext!!.c() != CastState.NO_DEVICES_AVAILABLE) {
+                if (castContext!!.castState != CastState.NO_DEVICES_AVAILABLE) {
                     mediaRouteButton.visibility = View.VISIBLE
                 } else {
                     mediaRouteButton.visibility = View.GONE
                 }
-                castContext!!.a { i ->
+                castContext!!.addCastStateListener { i ->
                     updateButtonVisibility(
                         mediaRouteButton, i
                     )
                 }
                 val mediaMetadata = MediaMetadata.Builder()
-                    .m0(title)
-                    .l0("Example.TV")
-                    .Q(Uri.parse("https://cdn.example/App-V2/api/pic/logo.png"))
-                    .H()
+                    .setTitle(title)
+                    .setArtist("Example.TV")
+                    .setArtworkUri(Uri.parse("https://cdn.example/App-V2/api/pic/logo.png"))
+                    .build()
                 mediaItem = MediaItem.Builder()
-                    .k(link)
-                    .g(mimeType)
-                    .f(mediaMetadata)
-                    .a()
-                castPlayer!!.K1(object : SessionAvailabilityListener {
-                    override fun a() {
+                    .setUri(link)
+                    .setMimeType(mimeType)
+                    .setMediaMetadata(mediaMetadata)
+                    .build()
+                castPlayer!!.setSessionAvailabilityListener(object : SessionAvailabilityListener {
+                    override fun onCastSessionAvailable() {
                         try {
                             showBottomSheet(
                                 context,
@@ -126,13 +126,13 @@ class simple_cast {
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        castPlayer!!.u0(mediaItem!!)
+                        castPlayer!!.setMediaItem(mediaItem!!)
                         castPlayer!!.prepare()
                     }
 
-                    override fun b() {
+                    override fun onCastSessionUnavailable() {
                         castPlayer!!.release()
-                        castPlayer!!.K1(null)
+                        castPlayer!!.setSessionAvailabilityListener(null)
 
                     }
                 })
@@ -144,7 +144,7 @@ class simple_cast {
                 // On the first call castPlayer is null, so !! throws; the exception is caught here
                 // and the fields are still reset below.
                 castPlayer!!.release()
-                castPlayer!!.K1(null)
+                castPlayer!!.setSessionAvailabilityListener(null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -94,7 +94,7 @@ class AzanNotification(
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .build()
-                channel!!.setSound(func_azan.getAzanSound(context, AzanId), audioAttributes)
+                channel!!.setSound(func_azan.getAzanUri(context, AzanId), audioAttributes)
             }
         }
         getNotificationManager()!!.createNotificationChannel(channel!!)
@@ -239,7 +239,7 @@ class AzanNotification(
                 channelId
             ).setContentTitle(text)
                 .setContentText("رسانه نمونه")
-                .setSound(func_azan.getAzanSound(context, AzanId))
+                .setSound(func_azan.getAzanUri(context, AzanId))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)

@@ -29,16 +29,16 @@ class AzanReceiver : BroadcastReceiver() {
         val manualTitle = "Azan ID $manualID"
         val manualBody = "Azan Name $manualID"
 
-        // When connected, type 2 is used and the fixed id is 1002, whatever the setting, so each
-        // notification replaces the previous one.
-        if (simple_code.isConnected(context)) {
+        // When the phone is silent, type 2 is used and the fixed id is 1002, whatever the setting,
+        // so each notification replaces the previous one.
+        if (simple_code.isPhoneSilent(context)) {
             val notification = AzanNotification(context, manualTitle, manualBody, 2, prayerIndex)
             val builder = notification.buildNotification()
-            notification.notificationManager!!.notify(1002, builder.build())
+            notification.getNotificationManager()!!.notify(1002, builder.build())
         } else {
             val notification = AzanNotification(context, manualTitle, manualBody, savedSetting, prayerIndex)
             val builder = notification.buildNotification()
-            notification.notificationManager!!.notify(manualID, builder.build())
+            notification.getNotificationManager()!!.notify(manualID, builder.build())
         }
     }
 
@@ -56,11 +56,11 @@ class AzanReceiver : BroadcastReceiver() {
              Azan_get_notif_widget().updateAzanWidget(context)
          }
 
-            midnightMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(0,0))
-            twoAmMillis =   ConvertTime().parseToMillis(Azan_Time().getTime(2,0))
-            threeAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(3,0))
-            fourAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(4,0))
-            fiveAmMillis =  ConvertTime().parseToMillis(Azan_Time().getTime(5,0))
+            midnightMillis =  ConvertTime().parseToMillis(Azan_Time().getAzanTime(0,0))
+            twoAmMillis =   ConvertTime().parseToMillis(Azan_Time().getAzanTime(2,0))
+            threeAmMillis =  ConvertTime().parseToMillis(Azan_Time().getAzanTime(3,0))
+            fourAmMillis =  ConvertTime().parseToMillis(Azan_Time().getAzanTime(4,0))
+            fiveAmMillis =  ConvertTime().parseToMillis(Azan_Time().getAzanTime(5,0))
 
             // Boundaries are checked latest first, so only the latest one passed fires: at 4:30
             // only index 4 is shown. Before the midnight boundary nothing is shown, and index 1 is

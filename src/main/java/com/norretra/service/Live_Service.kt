@@ -53,12 +53,12 @@ class Live_Service : Service() {
          */
         private fun loadArtwork(service: Live_Service, context: Context, handler: Handler) {
             try {
-                service.artwork = Glide.t(context)
-                    .h()
+                service.artwork = Glide.with(context)
+                    .asBitmap()
                     .load("file:///android_asset/pic/radio.jpg")
-                    .k0(CenterCrop())
+                    .transform(CenterCrop())
                     .override(800, 800)
-                    .J0()
+                    .submit()
                     .get()
             } catch (e: ExecutionException) {
                 e.printStackTrace()
@@ -72,7 +72,7 @@ class Live_Service : Service() {
 
         private fun setUpNotification(service: Live_Service ,context: Context) {
             service.descriptionAdapter = object : PlayerNotificationManager.MediaDescriptionAdapter {
-                override fun a(player: Player): PendingIntent {
+                override fun createCurrentContentIntent(player: Player): PendingIntent {
                     val intent = Intent(context, MainActivity::class.java)
                     // SINGLE_TOP with the launcher action and category brings back the running
                     // activity instead of stacking a new one.
@@ -85,18 +85,18 @@ class Live_Service : Service() {
                         service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 }
 
-                override fun b(player: Player): CharSequence {
+                override fun getCurrentContentTitle(player: Player): CharSequence {
                     return "رادیو نمونه"
                 }
 
                 // Artwork is returned synchronously and the callback is never used; null means no
                 // large icon.
-                override fun c(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
+                override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
                     return if (Live_Service .getArtwork(service) != null) {checkNotNull(Live_Service.getArtwork(service))}
                     else{null}
                 }
 
-                override fun d(player: Player): CharSequence {
+                override fun getCurrentContentText(player: Player): CharSequence {
                     return "پخش زنده رادیویی شبکه نمونه"
                 }
             }
@@ -105,7 +105,7 @@ class Live_Service : Service() {
                 object : PlayerNotificationManager.NotificationListener {
                     // Ongoing playback promotes the service to foreground. Otherwise it leaves
                     // foreground but keeps the notification, because false is passed.
-                    override fun a(notificationId: Int, notification: Notification, ongoing: Boolean) {
+                    override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
                         if (ongoing)
                             service.startForeground(notificationId, notification);
                         else
@@ -114,7 +114,7 @@ class Live_Service : Service() {
 
                     // Dismissing the notification stops the service, and onDestroy then releases
                     // the player.
-                    override fun b(notificationId: Int, dismissedByUser: Boolean) {
+                    override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                         service.stopSelf()
                     }
                 }
@@ -132,19 +132,19 @@ class Live_Service : Service() {
             // initializing notification manager
             service.notificationManager = PlayerNotificationManager
                 .Builder(service, 502, "player channel")
-                .c(R.string.player_channel_name)
-                .b(R.string.player_channel_name)
-                .f(R.drawable.player_notification_icon)
+                .setChannelNameResourceId(R.string.player_channel_name)
+                .setChannelDescriptionResourceId(R.string.player_channel_name)
+                .setSmallIconResourceId(R.drawable.player_notification_icon)
                 .setMediaDescriptionAdapter(service.descriptionAdapter)
                 .setNotificationListener(notificationListener)
                 .build()
 
-            checkNotNull(service.notificationManager).w(false)
+            checkNotNull(service.notificationManager).setUseFastForwardAction(false)
 
             // configuring notification manager
-            checkNotNull(service.notificationManager).t(false)
-            checkNotNull(service.notificationManager).u(false)
-            checkNotNull(service.notificationManager).v(false)
+            checkNotNull(service.notificationManager).setUseNextAction(false)
+            checkNotNull(service.notificationManager).setUsePreviousAction(false)
+            checkNotNull(service.notificationManager).setUseRewindAction(false)
             checkNotNull(service.notificationManager).setMediaSessionToken(mediaSessionToken)
 
             // The player is attached last, after every notification setting has been applied.
@@ -216,13 +216,13 @@ class Live_Service : Service() {
 
     private fun startPlayer(context: Context) {
         player = ExoPlayer.Builder(context)
-            .j(5000)
-            .k(10000)
-            .e()
+            .setSeekBackIncrementMs(5000)
+            .setSeekForwardIncrementMs(10000)
+            .build()
 
         val audioAttributes = AudioAttributes.Builder()
-            .f(C.USAGE_MEDIA)
-            .c(C.AUDIO_CONTENT_TYPE_MUSIC)
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
             .build()
 
         val defaultAudio = "aHR0cHM6Ly81ZTExYmUwYjJjOTNhLnN0cmVhbWxvY2submV0L2xpdmUva2FsZW1laF9hYWMvcGxheWxpc3QubTN1OA"
@@ -233,17 +233,17 @@ class Live_Service : Service() {
 
         val dataSourceFactory = DefaultHttpDataSource.Factory()
         val mediaSource: HlsMediaSource = HlsMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(MediaItem.fromUri(simple_code.decode_Base64(streamLink)))
+            .createMediaSource(MediaItem.fromUri(simple_code.decodeBase64(streamLink)))
 
         // The media source is set before prepare().
-        player!!.a(mediaSource)
+        player!!.setMediaSource(mediaSource)
         // Passing true lets the player manage audio focus.
         player!!.setAudioAttributes(audioAttributes, true)
         // Network wake mode holds wake and Wi-Fi locks while streaming.
-        player!!.Q(C.WAKE_MODE_NETWORK)
-        player!!.b(true)
+        player!!.setWakeMode(C.WAKE_MODE_NETWORK)
+        player!!.setHandleAudioBecomingNoisy(true)
         player!!.prepare()
-        player!!.B(true)
+        player!!.playWhenReady = true
         player!!.repeatMode = Player.REPEAT_MODE_ALL
 
         // This executor keeps the artwork load off the main thread.

@@ -89,7 +89,7 @@ class AzanFragment : Fragment() {
     private fun showTimeNotificationSheet(context: Context, index: Int) {
         val dialog = BottomSheetDialog(context)
         dialog.setContentView(R.layout.bottom_sheet_notification_sound)
-        val sounds = database_function.getAzanSoundList(context)
+        val sounds = database_function.loadAzanItems(context)
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recycler_view_sound)
         // 4 is the fallback for an unset index. In setNotificationIcon it maps to the default
         // icon.
@@ -132,14 +132,14 @@ class AzanFragment : Fragment() {
                 Toast.makeText(context, "لطفا سرویس لوکیشن را فعال کنید", Toast.LENGTH_SHORT).show()
             }
 
-            override fun onPermissionRequired(context: Context) {
+            override fun onPermissionDenied(context: Context) {
                 currentBinding.seventhButton.isClickable = true
                 // Both coarse and fine are requested together. The answer arrives in
                 // permissionLauncher, which calls locateUser again only when both are granted.
                 permissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION))
             }
 
-            override fun onFailure(context: Context) {
+            override fun onLocationUnavailable(context: Context) {
                 currentBinding.seventhButton.isClickable = true
                 Toast.makeText(context, context.getString(R.string.location_error), Toast.LENGTH_SHORT).show()
             }
@@ -230,22 +230,22 @@ class AzanFragment : Fragment() {
         } catch (e: Exception) {
         }
         currentBinding.eighthButton.setOnClickListener { showSettingsSheet() }
-        currentBinding.linearLayoutOne.setOnClickListener {
+        currentBinding.firstLayout.setOnClickListener {
             showOffsetDialog(0)
         }
-        currentBinding.linearLayoutTwo.setOnClickListener {
+        currentBinding.secondLayout.setOnClickListener {
             showOffsetDialog(1)
         }
-        currentBinding.linearLayoutThree.setOnClickListener {
+        currentBinding.thirdLayout.setOnClickListener {
             showOffsetDialog(2)
         }
-        currentBinding.linearLayoutFour.setOnClickListener {
+        currentBinding.fourthLayout.setOnClickListener {
             showOffsetDialog(3)
         }
-        currentBinding.linearLayoutFive.setOnClickListener {
+        currentBinding.fifthLayout.setOnClickListener {
             showOffsetDialog(4)
         }
-        currentBinding.linearLayoutSix.setOnClickListener {
+        currentBinding.sixthLayout.setOnClickListener {
             showOffsetDialog(5)
         }
         currentBinding.secondCard.setOnClickListener {
@@ -600,11 +600,11 @@ class AzanFragment : Fragment() {
             locateUser()
         }
         if (show) {
-            currentBinding.linearLayoutSeven.visibility = View.VISIBLE
-            currentBinding.scrollView.visibility = View.GONE
+            currentBinding.seventhLayout.visibility = View.VISIBLE
+            currentBinding.nsv.visibility = View.GONE
         } else {
-            currentBinding.linearLayoutSeven.visibility = View.GONE
-            currentBinding.scrollView.visibility = View.VISIBLE
+            currentBinding.seventhLayout.visibility = View.GONE
+            currentBinding.nsv.visibility = View.VISIBLE
         }
     }
 

@@ -90,7 +90,7 @@ class CompassFragment : BottomSheetDialogFragment()
     {
         compass = Compass(requireActivity())
         val cl = createListener()
-        compass.setListener(cl)
+        compass.listener = cl
     }
 
     override fun onCreate(savedInstanceState: Bundle?)

@@ -79,12 +79,12 @@ class RadioFragment : BottomSheetDialogFragment() {
 
         if (!bound) return
 
-        val exoPlayer = service!!.player
+        val exoPlayer = service!!.getPlayer()
 
         playerView = layout.findViewById(R.id.s1)
         playerView.setPlayer(exoPlayer)
 
-        playerView.player!!.E(object : Player.Listener {
+        playerView.player!!.addListener(object : Player.Listener {
             override fun onTracksChanged(tracks: Tracks) {
                 super.onTracksChanged(tracks)
             }
@@ -106,25 +106,25 @@ class RadioFragment : BottomSheetDialogFragment() {
                 }
             }
 
-            override fun M(state: Int) {
+            override fun onPlaybackStateChanged(state: Int) {
                 // The indicator is switched one way for STATE_BUFFERING and the other way for
                 // every other state.
                 if (state == Player.STATE_BUFFERING) {
-                    progressIndicator.q()
+                    progressIndicator.show()
 
                 } else {
-                    progressIndicator.j()
+                    progressIndicator.hide()
                 }
             }
         })
 
 
         prevButton.setOnClickListener {
-            playerView.player!!.z()
+            playerView.player!!.seekToPrevious()
         }
 
         nextButton.setOnClickListener {
-            playerView.player!!.a0()
+            playerView.player!!.seekToNext()
         }
 
         favButton.setOnClickListener { }
@@ -178,8 +178,8 @@ class RadioFragment : BottomSheetDialogFragment() {
         playerView = layout.findViewById(R.id.s1)
         progressIndicator = layout.findViewById(R.id.r0)
 
-        prevButton = layout.findViewById(com.google.android.exoplayer2.R.id.b)
-        nextButton = layout.findViewById(com.google.android.exoplayer2.R.id.a)
+        prevButton = layout.findViewById(com.google.android.exoplayer2.ui.R.id.exo_prev)
+        nextButton = layout.findViewById(com.google.android.exoplayer2.ui.R.id.exo_next)
         favButton = layout.findViewById(R.id.z)
         sleepTimeText = layout.findViewById(R.id.c2)
 
@@ -248,13 +248,13 @@ class RadioFragment : BottomSheetDialogFragment() {
         try {
             // Both cover views load the same bundled asset. Any exception is swallowed so a failed
             // image load does not stop view creation.
-            Glide.t(requireContext()).s("file:///android_asset/pic/radio.jpg")
-                .Z(R.color.a)
-                .B0(cover)
+            Glide.with(requireContext()).load("file:///android_asset/pic/radio.jpg")
+                .placeholder(R.color.a)
+                .into(cover)
 
-            Glide.t(requireContext()).s("file:///android_asset/pic/radio.jpg")
-                .Z(R.color.a)
-                .B0(coverSecondary)
+            Glide.with(requireContext()).load("file:///android_asset/pic/radio.jpg")
+                .placeholder(R.color.a)
+                .into(coverSecondary)
         } catch (e: Exception) {
         }
 

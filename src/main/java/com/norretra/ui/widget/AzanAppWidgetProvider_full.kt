@@ -54,34 +54,34 @@ class AzanAppWidgetProvider_full : AppWidgetProvider() {
         remoteViews.setTextViewText(
             R.id.time_first,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(0, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(0, 0))
         )
         remoteViews.setTextViewText(
             R.id.time_second,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(2, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(2, 0))
         )
         remoteViews.setTextViewText(
             R.id.time_third,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(3, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(3, 0))
         )
         remoteViews.setTextViewText(
             R.id.time_fourth,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(4, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(4, 0))
         )
         remoteViews.setTextViewText(
             R.id.time_fifth,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(5, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(5, 0))
         )
         // The sixth row reads index 1, while rows one to five read 0, 2, 3, 4 and 5. Rows and
         // indices are therefore not in the same order.
         remoteViews.setTextViewText(
             R.id.time_sixth,
             ConvertTime()
-                .formatTimeByPref(Azan_Time().getTime(1, 0))
+                .formatTimeByPref(Azan_Time().getAzanTime(1, 0))
         )
         // Replaces this widget's whole view with the one built above.
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews)

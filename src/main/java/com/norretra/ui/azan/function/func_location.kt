@@ -66,9 +66,9 @@ class func_location {
                 putString("longitude", longitude.toString())
                 putString("altitude", altitude.toString())
                 putBoolean("azan_service", true)
-                // Country defaults are written only while "first_time" is stored as false, and
+                // Country defaults are written only while "first_time" is false (unset), and
                 // setting it true keeps later calls from overwriting the user's choice.
-                if (!getBoolean("first_time", true)) {
+                if (!getBoolean("first_time", false)) {
                     putBoolean("first_time", true)
                     when (countryCode){
                         "IN", "PK", "BD", "AF", "IR" -> putInt("azan_methodz", 1)

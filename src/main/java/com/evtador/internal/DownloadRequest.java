@@ -1,0 +1,75 @@
+package com.evtador.internal;
+
+// One download: what to fetch and where, and how far it has got. Built by EvtaDor.c(...).d(tag).a().
+public final class DownloadRequest {
+    /** Called on the main thread. */
+    public interface Listener {
+        void onStart();
+
+        /** Paused. */
+        void a();
+
+        /** Progress 0..100 (0 while the total is unknown), bytes downloaded and the total (-1 if unknown). */
+        void b(int progress, long downloadedBytes, long totalBytes);
+
+        /** Completed: the file has its final name. */
+        void c();
+
+        void d(String error);
+    }
+
+    public static final class Builder {
+        private final String url;
+        private final String dirPath;
+        private final String fileName;
+        private Object tag;
+
+        public Builder(String url, String dirPath, String fileName) {
+            this.url = url;
+            this.dirPath = dirPath;
+            this.fileName = fileName;
+        }
+
+        /** Sets the tag. */
+        public Builder d(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        /** Builds the request. */
+        public DownloadRequest a() {
+            return new DownloadRequest(this);
+        }
+    }
+
+    private final String url;
+    private final String dirPath;
+    private final String fileName;
+    private final Object tag;
+    private volatile boolean cancelled;
+    private long downloadedBytes;
+
+    private DownloadRequest(Builder builder) {
+        url = builder.url;
+        dirPath = builder.dirPath;
+        fileName = builder.fileName;
+        tag = builder.tag;
+    }
+
+    public String getUrl() { return url; }
+
+    public String getDirPath() { return dirPath; }
+
+    public String getFileName() { return fileName; }
+
+    public Object getTag() { return tag; }
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void cancel() { cancelled = true; }
+
+    /** Bytes already in the file; the HTTP client asks for the rest from there. */
+    public long getDownloadedBytes() { return downloadedBytes; }
+
+    public void setDownloadedBytes(long downloadedBytes) { this.downloadedBytes = downloadedBytes; }
+}
