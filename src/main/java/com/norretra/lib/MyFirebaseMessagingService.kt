@@ -161,8 +161,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Opens ListNewsNotif with the title under "Name". The news value is put under "link" on O and
-     * later, and under "news" below O.
+     * Opens ListNewsNotif with the title under "Name" and the news value under "link", on every API
+     * level.
      */
     private fun showNewsNotification(title: String?, body: String?, news: String?) {
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -29,10 +29,10 @@ class AzanReceiver : BroadcastReceiver() {
         val manualTitle = "Azan ID $manualID"
         val manualBody = "Azan Name $manualID"
 
-        // When the phone is silent, type 2 is used and the fixed id is 1002, whatever the setting,
-        // so each notification replaces the previous one.
+        // When the phone is silent, type 2 with its own channel (4002) is used and the fixed id is
+        // 1002, whatever the setting, so each notification replaces the previous one.
         if (simple_code.isPhoneSilent(context)) {
-            val notification = AzanNotification(context, manualTitle, manualBody, 2, prayerIndex)
+            val notification = AzanNotification(context, "Azan ID 4002", "Azan Name 4002", 2, prayerIndex)
             val builder = notification.buildNotification()
             notification.getNotificationManager()!!.notify(1002, builder.build())
         } else {

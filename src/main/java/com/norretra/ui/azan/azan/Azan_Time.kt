@@ -104,14 +104,19 @@ class Azan_Time {
         if (extremeLatitude in 1..3) return null
         val lat = if (extremeLatitude == 4) latitude.coerceIn(-48.0, 48.0) else latitude
         for (k in 0..(if (extremeLatitude == 5) 183 else 0)) for (d in intArrayOf(id - k, id + k)) {
-            val hours = SolarTime(dayOf(d), Coordinates(lat, longitude)).hourAngle(-angle, afterTransit)
-            at(dayOf(id), hours)?.let { return it }
+            val solar = SolarTime(dayOf(d), Coordinates(lat, longitude))
+            val hours = solar.hourAngle(-angle, afterTransit)
+            // adhan's correction diverges on the day the sun only just reaches the angle: a time
+            // more than 12 hours from transit is taken as not reached.
+            if (Math.abs(hours - solar.transit) < 12) at(dayOf(id), hours)?.let { return it }
         }
         return null
     }
 
     /** hours after UTC midnight of day; null when the sun does not reach the angle. */
-    private fun at(day: DateComponents, hours: Double): Date? = TimeComponents.fromDouble(hours)?.dateComponents(day)
+    // adhan's Date keeps the clock's current milliseconds: drop them, so the minute rounds alike every call.
+    private fun at(day: DateComponents, hours: Double): Date? =
+        TimeComponents.fromDouble(hours)?.dateComponents(day)?.let { Date(it.time / 1000 * 1000) }
 
     private fun dayOf(id: Int): DateComponents {
         val calendar = Calendar.getInstance()
