@@ -1,0 +1,190 @@
+package com.norretra.screens
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.tabs.TabLayout
+import com.norretra.Backend
+import com.norretra.R
+import com.norretra.databinding.FragmentNewsBinding
+import com.norretra.databinding.FragmentNewsSearchBinding
+import com.norretra.databinding.FragmentNewsTxtBinding
+import com.norretra.databinding.FragmentPoreshPageBinding
+import com.norretra.databinding.FragmentPorseshBinding
+import com.norretra.databinding.FragmentPorseshSearchBinding
+import com.norretra.databinding.FragmentVideoBinding
+import com.norretra.databinding.FragmentVideoPageBinding
+import com.norretra.databinding.FragmentVideoPageSerialBinding
+import com.norretra.databinding.FragmentVideoSearchBinding
+import com.norretra.ui.home.ListLinkNotif
+import com.norretra.ui.news.ListNewsNotif
+import com.norretra.ui.news.NewsFragment
+import com.norretra.ui.news.NewsFragmentList
+import com.norretra.ui.news.NewsFragmentSearch
+import com.norretra.ui.news.NewsFragmentTxt
+import com.norretra.ui.porsesh.PorseshFragment
+import com.norretra.ui.porsesh.PorseshFragmentList
+import com.norretra.ui.porsesh.PorseshFragmentPage
+import com.norretra.ui.porsesh.PorseshFragmentSearch
+import com.norretra.ui.video.ListVideoNotif
+import com.norretra.ui.video.VideoFragment
+import com.norretra.ui.video.VideoFragmentList
+import com.norretra.ui.video.VideoFragmentPage
+import com.norretra.ui.video.VideoFragmentPageSerial
+import com.norretra.ui.video.VideoFragmentSearch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ListScreensTest {
+    private val mark = Backend.start().let { Backend.requests().size }
+
+    private fun sent(part: String) = sentSince(mark).filter { part in it }
+
+    private fun title(rv: RecyclerView, pos: Int) = rv.row(pos).findViewById<TextView>(R.id.textTitle).text.toString()
+
+    private fun TabLayout.pick(i: Int) { getTabAt(i)!!.select(); idle() }
+
+    @Test
+    fun newsTabsPageThroughTheStandInAndStopAtTheEmptyBody() {
+        val a = launch().apply { tab(R.id.k1) }
+        val first = a.page<NewsFragmentList>(0)
+        val rv = first.requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
+        rv.scrollToEnd()
+        rv.loaded(37, "second page")
+        rv.scrollToEnd()
+        waitFor("the end") { ShadowToast.getTextOfLatestToast() == "no data available" }
+        assertFalse(first.canLoadMore)
+        rv.scrollToEnd()
+        val pages = sent("getnews.php?id=0&link=0&authorz=0")
+        for (p in 0..2) assertTrue("page $p", pages.any { it.endsWith("limit=30&page=$p") })
+        assertFalse(pages.any { it.endsWith("page=3") })
+        assertEquals(37, rv.count())
+        // Back at the top, a pull starts over from the first page.
+        rv.scrollToPosition(0)
+        idle()
+        first.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).pullDown()
+        rv.loaded(30, "first page again")
+        FragmentNewsBinding.bind(a.screen<NewsFragment>().requireView()).tabLayout.pick(1)
+        val second = a.page<NewsFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(3)
+        assertEquals("بارش باران بهاری در بیشتر نقاط کشور", title(second, 0))
+    }
+
+    @Test
+    fun newsListShowsTheErrorCardWhenTheServerIsDownAndRetries() {
+        val a = launch()
+        val list = serverDown {
+            a.tab(R.id.k1)
+            a.page<NewsFragmentList>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(R.id.error_card).isShown } }
+        }
+        list.findViewById<View>(R.id.retry_button).performClick()
+        list.findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
+        assertFalse(list.findViewById<View>(R.id.error_card).isShown)
+    }
+
+    @Test
+    fun newsSearchRejectsShortQueriesAndFindsByText() {
+        val a = launch().apply { tab(R.id.k1) }
+        FragmentNewsBinding.bind(a.screen<NewsFragment>().requireView()).tabLayout.pick(2)
+        val b = FragmentNewsSearchBinding.bind(a.screen<NewsFragmentSearch>().requireView())
+        b.iconView.performClick()
+        assertEquals("متن جستجو خالی است", ShadowToast.getTextOfLatestToast())
+        b.searchView.setQuery("ک", true)
+        assertEquals("حداقل دو حرف از یک واژه را وارد کنید", ShadowToast.getTextOfLatestToast())
+        b.searchView.setQuery("کتاب", true)
+        b.recyclerView.loaded(2)
+        assertEquals(listOf("گزارش تصویری از نمایشگاه کتاب", "افتتاح کتابخانه عمومی تازه در مرکز شهر"), listOf(title(b.recyclerView, 0), title(b.recyclerView, 1)))
+        val searches = sent("getnews.php?id=3&link=0&limit=50&page=0&authorz=")
+        assertTrue(searches.any { it.endsWith("authorz=کتاب") })
+        assertFalse(searches.any { it.endsWith("authorz=ک") || it.endsWith("authorz=") })
+    }
+
+    @Test
+    fun newsCardOpensItsPageWithThePersianDateAndCountsTheView() {
+        val a = launch().apply { tab(R.id.k1) }
+        a.page<NewsFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(30).open(1)
+        val b = FragmentNewsTxtBinding.bind(a.screen<NewsFragmentTxt>().requireView())
+        assertEquals("افتتاح کتابخانه عمومی تازه در مرکز شهر", b.firstText.text)
+        assertEquals("تاریخ :    1404/02/12\n\nکتابخانه عمومی تازه با ده هزار جلد کتاب امروز گشایش یافت و همه روزه باز است.", b.secondText.text)
+        assertEquals(View.VISIBLE, b.secondCard.visibility)
+        waitFor("view count") { sent("POST https://news-host.example/App-V2/api/addnews.php").any { "idb=101" in it } }
+    }
+
+    @Test
+    fun questionsListSearchAndPage() {
+        val a = launch().apply { tab(R.id.l1) }
+        val rv = a.page<PorseshFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+        assertTrue(title(rv, 0).startsWith("آیا مسافری که پیش از ظهر"))
+        rv.open(0)
+        val page = FragmentPoreshPageBinding.bind(a.screen<PorseshFragmentPage>().requireView())
+        assertEquals("روزه مسافر - دفتر پاسخگویی", page.secondText.text)
+        assertTrue(page.firstText.text.startsWith("آیا مسافری"))
+        waitFor("view count") { sent("POST https://api.newsportal.example/App-V2/api/addnews.php").any { "idb=201" in it } }
+        FragmentPorseshBinding.bind(a.screen<PorseshFragment>().requireView()).tabLayout.pick(1)
+        val s = FragmentPorseshSearchBinding.bind(a.screen<PorseshFragmentSearch>().requireView())
+        s.searchView.setQuery("ر", true)
+        assertEquals("حداقل دو حرف از یک واژه را وارد کنید", ShadowToast.getTextOfLatestToast())
+        s.searchView.setQuery("روزه", true)
+        assertTrue(title(s.recyclerView.loaded(1), 0).startsWith("آیا مسافری"))
+    }
+
+    @Test
+    fun videoCategoryTabsAndSearch() {
+        val a = launch().apply { tab(R.id.m1) }
+        val tabs = FragmentVideoBinding.bind(a.screen<VideoFragment>().requireView()).tabLayout
+        val firsts = listOf("مستند کوه‌های زاگرس", "فیلم کوتاه راه مدرسه", "آموزش آشپزی آش رشته", "کارتون ماجراهای بچه‌ها", "سخنرانی درباره اخلاق")
+        for ((i, name) in firsts.withIndex()) {
+            tabs.pick(i)
+            val rv = a.page<VideoFragmentList>(i).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
+            assertTrue(title(rv, 0), title(rv, 0).startsWith("$name - "))
+        }
+        for (id in listOf(1, 2, 4, 10, 7)) assertTrue("category $id", sent("getvideo.php?id=$id&link=0&authorz=0&limit=30&page=0").isNotEmpty())
+        tabs.pick(5)
+        val s = FragmentVideoSearchBinding.bind(a.screen<VideoFragmentSearch>().requireView())
+        s.searchView.setQuery("مستند", true)
+        s.recyclerView.loaded(2)
+        assertEquals(listOf("مستند کوه‌های زاگرس - گروه مستند", "مستند دریای خزر - گروه مستند"), listOf(title(s.recyclerView, 0), title(s.recyclerView, 1)))
+    }
+
+    @Test
+    fun videoCardsOpenTheVideoPageAndTheSerialPageWithItsEpisodes() {
+        val a = launch().apply { tab(R.id.m1) }
+        FragmentVideoBinding.bind(a.screen<VideoFragment>().requireView()).tabLayout.pick(1)
+        val rv = a.page<VideoFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
+        rv.open(0)
+        assertEquals("فیلم کوتاه راه مدرسه", FragmentVideoPageBinding.bind(a.screen<VideoFragmentPage>().requireView()).firstText.text)
+        rv.open(1)
+        val serial = FragmentVideoPageSerialBinding.bind(a.screen<VideoFragmentPageSerial>().requireView())
+        assertEquals("سریال خانه سبز - مریم احمدی", serial.titleText.text)
+        serial.recyclerView.loaded(3, "episodes")
+        assertEquals(listOf("قسمت سوم", "قسمت دوم", "قسمت اول").map { "$it - سریال خانه سبز" }, (0..2).map { title(serial.recyclerView, it) })
+        assertTrue(sent("getvideo.php?id=11&link=0&limit=0&page=0&authorz=خانه سبز").isNotEmpty())
+        waitFor("view count") { sent("POST https://api.videoserver.example/App-V2/api/addnews.php").any { "idb=312" in it } }
+    }
+
+    @Test
+    fun notificationListsShowTheirItemsAndTheLinkOpens() {
+        fun <T : android.app.Activity> open(c: Class<T>, link: String) =
+            Robolectric.buildActivity(c, Intent().putExtra("link", link)).setup().get()
+        val news = open(ListNewsNotif::class.java, "101,111").findViewById<RecyclerView>(R.id.recyclerView).loaded(2)
+        assertEquals("افتتاح کتابخانه عمومی تازه در مرکز شهر", title(news, 0))
+        val videos = open(ListVideoNotif::class.java, "312").findViewById<RecyclerView>(R.id.recyclerView).loaded(1)
+        assertEquals("سریال خانه سبز - مریم احمدی", title(videos, 0))
+        assertTrue(sent("get_news_notif.php?id=101,111").isNotEmpty() && sent("get_video_notif.php?id=312").isNotEmpty())
+        val link = open(ListLinkNotif::class.java, "https://channel.example/live")
+        val view = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("https://channel.example/live", view.dataString)
+        assertTrue(link.isFinishing)
+    }
+}
