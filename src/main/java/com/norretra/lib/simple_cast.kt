@@ -10,9 +10,13 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.MediaMetadata
 import com.google.android.exoplayer2.ext.cast.CastPlayer
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.OptionsProvider
+import com.google.android.gms.cast.framework.SessionProvider
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -159,4 +163,13 @@ class simple_cast {
             }
         }
     }
+}
+
+// Named by the manifest's OPTIONS_PROVIDER_CLASS_NAME: CastContext reads its options from here.
+class CastOptionsProvider : OptionsProvider {
+    override fun getCastOptions(context: Context): CastOptions = CastOptions.Builder()
+        .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
+        .build()
+
+    override fun getAdditionalSessionProviders(context: Context): List<SessionProvider>? = null
 }

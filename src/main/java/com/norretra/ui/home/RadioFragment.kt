@@ -241,6 +241,7 @@ class RadioFragment : BottomSheetDialogFragment() {
         sleepzButton.setOnClickListener {
             showSleepDialog(requireContext())
         }
+        closeButton.setOnClickListener { dismiss() }
 
 
 
