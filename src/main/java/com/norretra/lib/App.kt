@@ -11,7 +11,11 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evtador.EvtaDor
 
-class App : Application() {
+class App : Application(), androidx.work.Configuration.Provider {
+
+    // WorkManager starts itself from this when its init provider has not run (hosts that start no
+    // providers, such as Robolectric).
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     lateinit var evtaDor : EvtaDor
 

@@ -15,8 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.DialogFragment
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
@@ -238,7 +236,6 @@ class MediaTest {
 
     /** Opens the radio sheet from Home; the system's bind is played by Robolectric with the real service. */
     private fun radio(): Pair<Live_Service, DialogFragment> {
-        try { WorkManager.getInstance(app) } catch (e: IllegalStateException) { WorkManager.initialize(app, Configuration.Builder().build()) }
         val service = Robolectric.buildService(Live_Service::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, Live_Service::class.java), service.onBind(null))
         val a = home()
