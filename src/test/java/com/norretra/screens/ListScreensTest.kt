@@ -70,11 +70,13 @@ class ListScreensTest {
         for (p in 0..2) assertTrue("page $p", pages.any { it.endsWith("limit=30&page=$p") })
         assertFalse(pages.any { it.endsWith("page=3") })
         assertEquals(37, rv.count())
-        // Back at the top, a pull starts over from the first page.
+        // Back at the top, a pull starts over from the first page, and paging works again.
         rv.scrollToPosition(0)
         idle()
         first.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).pullDown()
         rv.loaded(30, "first page again")
+        rv.scrollToEnd()
+        rv.loaded(37, "second page after the pull")
         FragmentNewsBinding.bind(a.screen<NewsFragment>().requireView()).tabLayout.pick(1)
         val second = a.page<NewsFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(3)
         assertEquals("بارش باران بهاری در بیشتر نقاط کشور", title(second, 0))

@@ -104,7 +104,7 @@ class NewsFragmentList : Fragment() {
         } else {
             Toast.makeText(requireContext(), "no data available", Toast.LENGTH_SHORT).show()
             // An empty body means there are no further pages, so canLoadMore stays false and
-            // scrolling no longer calls loadMore.
+            // scrolling no longer calls loadMore until a pull-to-refresh sets it again.
             canLoadMore = false
         }
     }
@@ -220,6 +220,7 @@ class NewsFragmentList : Fragment() {
 
         swipeRefresh!!.setOnRefreshListener {
             page = 0
+            canLoadMore = true
             buildUrl()
             updateLayoutManager()
             // A swipe starts over with a new list and adapter. The new adapter replaces the old

@@ -86,6 +86,7 @@ class PorseshFragmentList : Fragment() {
         // old rows, and the new adapter is attached when the response arrives.
         swipeRefresh!!.setOnRefreshListener {
             page = 0
+            hasMore = true
             updateUrl()
             updateLayoutManager()
             models = ArrayList()
@@ -209,8 +210,9 @@ class PorseshFragmentList : Fragment() {
     companion object
 
     /**
-     * An empty body stops paging for good. Any other body sets hasMore again, so a page with no
-     * items still lets the next bottom scroll ask for the following page.
+     * An empty body stops paging until a pull-to-refresh sets hasMore again. Any other body sets
+     * hasMore again, so a page with no items still lets the next bottom scroll ask for the
+     * following page.
      */
     private fun onMoreLoaded(listB: PorseshFragmentList, response: String) {
         listB.progressBar!!.visibility = View.GONE

@@ -90,6 +90,7 @@ class VideoFragmentList : Fragment() {
         swipeRefreshLayout!!.setOnRefreshListener {
             // The page and URL are reset before loadProduct, which reads url as it stands.
             page = 0
+            canLoadMore = true
             // update url for refreshed first page
             updateUrl()
             updateLayoutManager()
@@ -176,8 +177,8 @@ class VideoFragmentList : Fragment() {
             progressBar!!.visibility = View.GONE
             canLoadMore = true
 
-            // An empty body means there are no more pages, so pagination stays off until a refresh
-            // resets it.
+            // An empty body means there are no more pages, so pagination stays off until a
+            // pull-to-refresh sets canLoadMore again.
             if (response.isEmpty()) {
                 Toast.makeText(requireContext(), "no data available", Toast.LENGTH_SHORT).show()
                 canLoadMore = false // Stop loading more if empty
