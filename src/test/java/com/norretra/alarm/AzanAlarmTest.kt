@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.ui.PlayerControlView
 import com.norretra.Backend
 import com.norretra.MainActivity
 import com.norretra.R
+import com.norretra.azan.assertPlaysToItsEnd
 import com.norretra.lib.ConvertTime
 import com.norretra.lib.Prefs
 import com.norretra.service.AzanReceiver
@@ -148,6 +149,7 @@ class AzanAlarmTest {
         assertEquals(title(R.string.dhuhr, 2), dialog.requireView().findViewById<TextView>(R.id.Y1).text)
         val player = dialog.requireView().findViewById<PlayerControlView>(R.id.s1).player!!
         assertEquals(raw(R.raw.c), player.currentMediaItem!!.localConfiguration!!.uri)
+        assertPlaysToItsEnd(player)
     }
 
     @Test

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -40,6 +41,7 @@ import com.norretra.ui.azan.azan.Azan_Time
 import com.norretra.ui.azan.function.func_location
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Locale
 import java.util.TimeZone
 
@@ -223,6 +226,7 @@ class AzanTabTest {
         val player = test.requireView().findViewById<PlayerControlView>(R.id.s1).player!!
         assertEquals("android.resource://com.norretra/${R.raw.i}", player.currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player.playWhenReady)
+        assertPlaysToItsEnd(player)
     }
 
     @Test
@@ -375,4 +379,15 @@ class AzanTabTest {
         val settings = started(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
         assertEquals("com.norretra", settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
     }
+}
+
+/** Runs the clock until [player] ends or fails, then checks that it played its sound to the end. */
+fun assertPlaysToItsEnd(player: Player) {
+    for (i in 0 until 100) {
+        if (player.playerError != null || player.playbackState == Player.STATE_ENDED) break
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+    assertNull(player.playerError)
+    assertEquals(Player.STATE_ENDED, player.playbackState)
 }
