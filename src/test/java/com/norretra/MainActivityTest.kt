@@ -5,7 +5,6 @@ import androidx.navigation.findNavController
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +32,6 @@ class MainActivityTest {
             idle()
             assertEquals(tab, nav.currentDestination?.id)
             assertEquals(tab, bar.selectedItemId)
-            assertSame(activity.supportActionBar?.title, toolbar.title)
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import com.norretra.R;
 
 /**
- * Typed references to the views of the fragment_home layout. Here thirdCard is a child CardView
+ * Typed references to the views of the fragment_home layout. Here homeFragment is a child CardView
  * found by id, not the root. getRoot() returns the ConstraintLayout.
  */
 public final class FragmentHomeBinding implements ViewBinding {
@@ -86,33 +86,33 @@ public final class FragmentHomeBinding implements ViewBinding {
    * Argument order in bind must follow this parameter order. Eleven CardViews and five ImageViews
    * share types, so a swapped pair compiles silently and binds the wrong views.
    */
-  private FragmentHomeBinding(@NonNull ConstraintLayout rootView, @NonNull CardView firstCard,
-      @NonNull CardView secondCard, @NonNull CardView thirdCard, @NonNull CardView fourthCard,
-      @NonNull CardView fifthCard, @NonNull CardView sixthCard, @NonNull CardView seventhCard,
-      @NonNull ImageView firstImage, @NonNull CardView eighthCard, @NonNull CardView ninthCard,
-      @NonNull ImageView secondImage, @NonNull CardView tenthCard, @NonNull CardView eleventhCard,
-      @NonNull MediaRouteButton mediaRouteButton, @NonNull ImageView thirdImage,
-      @NonNull ImageView fourthImage, @NonNull ImageView fifthImage,
-      @NonNull NestedScrollView scrollView, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
+  private FragmentHomeBinding(@NonNull ConstraintLayout rootView, @NonNull CardView azanCard,
+      @NonNull CardView duasCard, @NonNull CardView homeFragment, @NonNull CardView newsCard,
+      @NonNull CardView ratingCard, @NonNull CardView rukuCard, @NonNull CardView salahCard,
+      @NonNull ImageView starImage, @NonNull CardView surahCard, @NonNull CardView surahCard2,
+      @NonNull ImageView surahImage, @NonNull CardView themesCard, @NonNull CardView ttsCard,
+      @NonNull MediaRouteButton mra, @NonNull ImageView notificationImage,
+      @NonNull ImageView profileImage, @NonNull ImageView settingsImage,
+      @NonNull NestedScrollView nsv, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
     this.rootView = rootView;
-    this.firstCard = firstCard;
-    this.secondCard = secondCard;
-    this.thirdCard = thirdCard;
-    this.fourthCard = fourthCard;
-    this.fifthCard = fifthCard;
-    this.sixthCard = sixthCard;
-    this.seventhCard = seventhCard;
-    this.firstImage = firstImage;
-    this.eighthCard = eighthCard;
-    this.ninthCard = ninthCard;
-    this.secondImage = secondImage;
-    this.tenthCard = tenthCard;
-    this.eleventhCard = eleventhCard;
-    this.mediaRouteButton = mediaRouteButton;
-    this.thirdImage = thirdImage;
-    this.fourthImage = fourthImage;
-    this.fifthImage = fifthImage;
-    this.scrollView = scrollView;
+    this.firstCard = azanCard;
+    this.secondCard = duasCard;
+    this.thirdCard = homeFragment;
+    this.fourthCard = newsCard;
+    this.fifthCard = ratingCard;
+    this.sixthCard = rukuCard;
+    this.seventhCard = salahCard;
+    this.firstImage = starImage;
+    this.eighthCard = surahCard;
+    this.ninthCard = surahCard2;
+    this.secondImage = surahImage;
+    this.tenthCard = themesCard;
+    this.eleventhCard = ttsCard;
+    this.mediaRouteButton = mra;
+    this.thirdImage = notificationImage;
+    this.fourthImage = profileImage;
+    this.fifthImage = settingsImage;
+    this.scrollView = nsv;
     this.swipeRefreshLayout = swipeRefreshLayout;
   }
 
@@ -141,112 +141,112 @@ public final class FragmentHomeBinding implements ViewBinding {
     // view in this order.
     missingId: {
       id = R.id.azanCard;
-      CardView firstCard = ViewBindings.findChildViewById(rootView, id);
-      if (firstCard == null) {
+      CardView azanCard = ViewBindings.findChildViewById(rootView, id);
+      if (azanCard == null) {
         break missingId;
       }
 
       id = R.id.duasCard;
-      CardView secondCard = ViewBindings.findChildViewById(rootView, id);
-      if (secondCard == null) {
+      CardView duasCard = ViewBindings.findChildViewById(rootView, id);
+      if (duasCard == null) {
         break missingId;
       }
 
       // Searched among the root's children like every other view. The root's own id cannot satisfy
       // this lookup.
       id = R.id.homeFragment;
-      CardView thirdCard = ViewBindings.findChildViewById(rootView, id);
-      if (thirdCard == null) {
+      CardView homeFragment = ViewBindings.findChildViewById(rootView, id);
+      if (homeFragment == null) {
         break missingId;
       }
 
       id = R.id.newsCard;
-      CardView fourthCard = ViewBindings.findChildViewById(rootView, id);
-      if (fourthCard == null) {
+      CardView newsCard = ViewBindings.findChildViewById(rootView, id);
+      if (newsCard == null) {
         break missingId;
       }
 
       id = R.id.ratingCard;
-      CardView fifthCard = ViewBindings.findChildViewById(rootView, id);
-      if (fifthCard == null) {
+      CardView ratingCard = ViewBindings.findChildViewById(rootView, id);
+      if (ratingCard == null) {
         break missingId;
       }
 
       id = R.id.rukuCard;
-      CardView sixthCard = ViewBindings.findChildViewById(rootView, id);
-      if (sixthCard == null) {
+      CardView rukuCard = ViewBindings.findChildViewById(rootView, id);
+      if (rukuCard == null) {
         break missingId;
       }
 
       id = R.id.salahCard;
-      CardView seventhCard = ViewBindings.findChildViewById(rootView, id);
-      if (seventhCard == null) {
+      CardView salahCard = ViewBindings.findChildViewById(rootView, id);
+      if (salahCard == null) {
         break missingId;
       }
 
       id = R.id.starImage;
-      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
-      if (firstImage == null) {
+      ImageView starImage = ViewBindings.findChildViewById(rootView, id);
+      if (starImage == null) {
         break missingId;
       }
 
       id = R.id.surahCard;
-      CardView eighthCard = ViewBindings.findChildViewById(rootView, id);
-      if (eighthCard == null) {
+      CardView surahCard = ViewBindings.findChildViewById(rootView, id);
+      if (surahCard == null) {
         break missingId;
       }
 
       id = R.id.surahCard2;
-      CardView ninthCard = ViewBindings.findChildViewById(rootView, id);
-      if (ninthCard == null) {
+      CardView surahCard2 = ViewBindings.findChildViewById(rootView, id);
+      if (surahCard2 == null) {
         break missingId;
       }
 
       id = R.id.surahImage;
-      ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
-      if (secondImage == null) {
+      ImageView surahImage = ViewBindings.findChildViewById(rootView, id);
+      if (surahImage == null) {
         break missingId;
       }
 
       id = R.id.themesCard;
-      CardView tenthCard = ViewBindings.findChildViewById(rootView, id);
-      if (tenthCard == null) {
+      CardView themesCard = ViewBindings.findChildViewById(rootView, id);
+      if (themesCard == null) {
         break missingId;
       }
 
       id = R.id.ttsCard;
-      CardView eleventhCard = ViewBindings.findChildViewById(rootView, id);
-      if (eleventhCard == null) {
+      CardView ttsCard = ViewBindings.findChildViewById(rootView, id);
+      if (ttsCard == null) {
         break missingId;
       }
 
       id = R.id.mra;
-      MediaRouteButton mediaRouteButton = ViewBindings.findChildViewById(rootView, id);
-      if (mediaRouteButton == null) {
+      MediaRouteButton mra = ViewBindings.findChildViewById(rootView, id);
+      if (mra == null) {
         break missingId;
       }
 
       id = R.id.notificationImage;
-      ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
-      if (thirdImage == null) {
+      ImageView notificationImage = ViewBindings.findChildViewById(rootView, id);
+      if (notificationImage == null) {
         break missingId;
       }
 
       id = R.id.profileImage;
-      ImageView fourthImage = ViewBindings.findChildViewById(rootView, id);
-      if (fourthImage == null) {
+      ImageView profileImage = ViewBindings.findChildViewById(rootView, id);
+      if (profileImage == null) {
         break missingId;
       }
 
       id = R.id.settingsImage;
-      ImageView fifthImage = ViewBindings.findChildViewById(rootView, id);
-      if (fifthImage == null) {
+      ImageView settingsImage = ViewBindings.findChildViewById(rootView, id);
+      if (settingsImage == null) {
         break missingId;
       }
 
       id = R.id.nsv;
-      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
-      if (scrollView == null) {
+      NestedScrollView nsv = ViewBindings.findChildViewById(rootView, id);
+      if (nsv == null) {
         break missingId;
       }
 
@@ -260,9 +260,9 @@ public final class FragmentHomeBinding implements ViewBinding {
 
       // The cast happens only after all nineteen lookups succeed. It throws ClassCastException if
       // the root is not a ConstraintLayout.
-      return new FragmentHomeBinding((ConstraintLayout) rootView, firstCard, secondCard, thirdCard,
-          fourthCard, fifthCard, sixthCard, seventhCard, firstImage, eighthCard, ninthCard, secondImage,
-          tenthCard, eleventhCard, mediaRouteButton, thirdImage, fourthImage, fifthImage, scrollView,
+      return new FragmentHomeBinding((ConstraintLayout) rootView, azanCard, duasCard, homeFragment,
+          newsCard, ratingCard, rukuCard, salahCard, starImage, surahCard, surahCard2, surahImage,
+          themesCard, ttsCard, mra, notificationImage, profileImage, settingsImage, nsv,
           swipeRefreshLayout);
     }
     // Reached only through a break, so id is the first view that was not found.

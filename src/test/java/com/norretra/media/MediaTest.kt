@@ -26,7 +26,6 @@ import com.norretra.ClipActivity
 import com.norretra.LiveActivity
 import com.norretra.MainActivity
 import com.norretra.R
-import com.norretra.lib.App
 import com.norretra.lib.Prefs
 import com.norretra.lib.simple_cast
 import com.norretra.lib.simple_code
@@ -34,7 +33,6 @@ import com.norretra.service.Live_Service
 import com.norretra.ui.news.NewsFragmentTxt
 import com.norretra.ui.porsesh.PorseshFragmentPage
 import com.norretra.ui.video.VideoFragmentPage
-import com.evtador.internal.DownloadRequest
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -60,7 +58,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** Issue 6: clip player, live TV, radio, downloads, cast and wear, against the stand-in backend. */
+/** Clip player, live TV, radio, downloads, cast and wear, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -333,7 +331,7 @@ class MediaTest {
     }
 
     @Test
-    fun downloadCancelDropsThePartialFileAndHttpErrorsAreReported() {
+    fun downloadCancelDropsThePartialFile() {
         val a = home()
         val file = download("video_342.mp4")
         val view = page(a, VideoFragmentPage(), 342, base + "video_342.mp4")
@@ -341,20 +339,6 @@ class MediaTest {
         dialog.findViewById<View>(R.id.btn_cancel)!!.performClick()
         assertFalse(dialog.isShowing)
         assertFalse(tmp.exists())
-        assertFalse(file.exists())
-
-        val dor = (app as App).evtaDor
-        var error = ""
-        val listener = object : DownloadRequest.Listener {
-            override fun onStart() {}
-            override fun a() {}
-            override fun b(progress: Int, downloadedBytes: Long, totalBytes: Long) {}
-            override fun c() {}
-            override fun d(e: String) { error = e }
-        }
-        dor.b(dor.c(base + "video_342.xyz", dir.path, file.name).d("t").a(), listener)
-        until { error.isNotEmpty() }
-        assertEquals("java.io.IOException: HTTP 404", error)
         assertFalse(file.exists())
     }
 

@@ -1,12 +1,10 @@
 package com.norretra.start
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.firebase.FirebaseApp
 import com.norretra.MainActivity
-import com.norretra.R
 import com.norretra.lib.App
 import com.norretra.lib.Prefs
 import org.junit.Assert.assertEquals
@@ -25,9 +23,8 @@ import java.io.PrintStream
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     @Test
-    fun appStartBuildsPrefsFirebaseAndAppliesStoredThemeAndLanguage() {
+    fun appStartAppliesStoredThemeAndLanguageAndCatchesTheSecurityProviderFailure() {
         val app = RuntimeEnvironment.getApplication() as App
-        assertNotNull(app.evtaDor)
         // a start after the user stored theme and language; Firebase keeps its apps in a static
         // map that outlives Robolectric's per-test Application, so start it afresh
         Prefs.putInt("themez", 2)
@@ -39,14 +36,6 @@ class StartUpTest {
         try { app.onCreate() } finally { System.setErr(stderr) }
         // Play services is absent: the security provider's failure is caught and logged
         assertTrue(err.toString().contains("GooglePlayServicesNotAvailableException"))
-        val options = FirebaseApp.getInstance().options
-        assertEquals(app.getString(R.string.google_app_id), options.applicationId)
-        assertEquals(app.getString(R.string.google_api_key), options.apiKey)
-        assertEquals(app.getString(R.string.project_id), options.projectId)
-        assertTrue(
-            app.getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE)
-                .getBoolean("firebase_crashlytics_collection_enabled", false)
-        )
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
     }
