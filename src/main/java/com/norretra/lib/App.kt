@@ -10,6 +10,8 @@ import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evtador.EvtaDor
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 class App : Application(), androidx.work.Configuration.Provider {
 
@@ -18,6 +20,10 @@ class App : Application(), androidx.work.Configuration.Provider {
     override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     lateinit var evtaDor : EvtaDor
+
+    // One request queue for the whole app: each queue starts dispatcher threads that run until
+    // it is stopped.
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

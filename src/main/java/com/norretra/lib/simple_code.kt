@@ -21,6 +21,9 @@ import java.nio.charset.StandardCharsets
  */
 class simple_code {
     companion object {
+        // The app's one Volley queue (App.requestQueue).
+        fun requestQueue(context: Context) = (context.applicationContext as App).requestQueue
+
         fun getAppLocale(): LocaleListCompat {
             // Falls back to "fa" when no language is stored. forLanguageTags accepts a
             // comma-separated list of BCP 47 tags.
