@@ -131,15 +131,18 @@ class ClipActivity : AppCompatActivity() {
         player!!.addListener(object : Player.Listener {
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
-                // A PlaybackException triggers a stop, prepare and play cycle. If that cycle
-                // throws, the original error is printed instead.
-                try {
-                    player!!.stop()
-                    player!!.prepare()
-                    player!!.play()
-                } catch (e: Exception) {
-                    error.printStackTrace()
-                }
+                // A PlaybackException triggers a stop, prepare and play cycle two seconds later,
+                // so a lasting error does not retry in a tight loop. If that cycle throws, its
+                // exception is printed.
+                mainHandler.postDelayed({
+                    try {
+                        player!!.stop()
+                        player!!.prepare()
+                        player!!.play()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }, 2000)
             }
 
             override fun onPlaybackStateChanged(state: Int) {
@@ -338,6 +341,7 @@ class ClipActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mediaSession?.release()
         // The try keeps an uninitialized mainHandler from throwing out of onDestroy.
         try {
             mainHandler.removeCallbacks(updateTextTask)
@@ -369,6 +373,8 @@ class ClipActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         hideSystemBars()
+        // The player that onStop stopped loads again when the activity comes back.
+        player?.prepare()
     }
 
     override fun onStop() {

@@ -212,6 +212,8 @@ class LiveActivity : AppCompatActivity() {
         if (player != null) player!!.release()
         player = ExoPlayer.Builder(this).build()
         player!!.playWhenReady = true
+        // The new player keeps the speed the speed button chose.
+        player!!.setPlaybackSpeed(playbackSpeed)
         playerView!!.setPlayer(player)
 
         // انتخاب لینک بر اساس کیفیت و دکد Base64
@@ -238,6 +240,8 @@ class LiveActivity : AppCompatActivity() {
         )
         player!!.setMediaSource(hlsMediaSource)
         player!!.prepare()
+        // The previous player's session is released with it.
+        mediaSession?.release()
         mediaSession = MediaSessionCompat(this, "player media")
         val mediaSessionConnector = MediaSessionConnector(mediaSession!!)
         mediaSessionConnector.setPlayer(player!!)
@@ -246,15 +250,18 @@ class LiveActivity : AppCompatActivity() {
         player!!.addListener(object : Player.Listener {
             override fun onPlayerError(e: PlaybackException) {
                 super.onPlayerError(e)
-                // Stops, re-prepares and restarts the same player on the same link. A failure
-                // during this retry is caught and logged, so it does not escape the listener.
-                try {
-                    player!!.stop()
-                    player!!.prepare()
-                    player!!.play()
-                } catch (ex: Exception) {
-                    e.printStackTrace()
-                }
+                // Two seconds later, stops, re-prepares and restarts the same player on the same
+                // link, so a lasting error does not retry in a tight loop. A failure during this
+                // retry is caught and logged, so it does not escape the listener.
+                playerView!!.postDelayed({
+                    try {
+                        player!!.stop()
+                        player!!.prepare()
+                        player!!.play()
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+                }, 2000)
             }
 
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -307,6 +314,13 @@ class LiveActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mediaSession?.release()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The player that onStop stopped loads its stream again when the activity comes back.
+        player?.prepare()
     }
 
     override fun onStop() {

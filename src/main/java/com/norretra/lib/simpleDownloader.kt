@@ -84,8 +84,9 @@ object simpleDownloader {
             dir.mkdirs()
         if (tFile.exists())
             tFile.delete()
-        // An existing file of the same name is deleted before the download starts.
-        if (file.exists())
+        // An existing file of the same name is deleted before the download starts, and kept when
+        // no download can start.
+        if (file.exists() && simple_code.isNetworkConnected(context))
             file.delete()
 
         if(simple_code.isNetworkConnected(context)){

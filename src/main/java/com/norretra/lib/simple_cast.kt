@@ -15,6 +15,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.CastState
+import com.google.android.gms.cast.framework.CastStateListener
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
 import com.google.android.gms.common.ConnectionResult
@@ -32,6 +33,8 @@ class simple_cast {
         var castContext: CastContext? = null
         var castPlayer: CastPlayer? = null
         var mediaItem: MediaItem? = null
+        // The cast state listener castVideo added, removed again by releasePlayer.
+        private var castStateListener: CastStateListener? = null
 
         private fun updateButtonVisibility(mediaRouteButton: MediaRouteButton, i: Int) {
             if (i == 1) {
@@ -102,11 +105,12 @@ class simple_cast {
                 } else {
                     mediaRouteButton.visibility = View.GONE
                 }
-                castContext!!.addCastStateListener { i ->
+                castStateListener = CastStateListener { i ->
                     updateButtonVisibility(
                         mediaRouteButton, i
                     )
                 }
+                castContext!!.addCastStateListener(castStateListener!!)
                 val mediaMetadata = MediaMetadata.Builder()
                     .setTitle(title)
                     .setArtist("Example.TV")
@@ -153,6 +157,7 @@ class simple_cast {
                 e.printStackTrace()
             }
             if (castContext != null) {
+                castStateListener?.let { castContext!!.removeCastStateListener(it) }
                 castContext = null
             }
             if (castPlayer != null) {

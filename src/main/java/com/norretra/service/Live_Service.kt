@@ -212,6 +212,9 @@ class Live_Service : Service() {
             player!!.release()
             player = null
         }
+        // setUpNotification makes a new session for each player, so this one goes with it.
+        mediaSession?.release()
+        mediaSession = null
     }
 
     private fun startPlayer(context: Context) {
@@ -251,6 +254,8 @@ class Live_Service : Service() {
         val handler = Handler(Looper.getMainLooper())
 
         executor.execute { loadArtwork(this,context,handler) }
+        // The thread ends once the artwork load has run.
+        executor.shutdown()
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.DialogFragment
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -66,6 +68,7 @@ class MediaTest {
     private val made = mutableListOf<File>()
     private val served = ByteArray(307200) { it.toByte() } // the stand-in's media: byte i is i % 256
     private val base = "https://backend.example/App-V2/file/"
+    private lateinit var main: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -88,12 +91,21 @@ class MediaTest {
         fail("condition not reached")
     }
 
+    /** Runs the main looper through [ms] of clock in small steps, letting the players' threads work in between. */
+    private fun runFor(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+
+    private fun loads(link: String) = Backend.requests().count { it == "GET $link" }
+
     /** A file in the download folder (and its .tmp), removed after the test. */
     private fun download(name: String) = File(dir, name).also { made += it; made += File(dir, "$name.tmp") }
 
     /** MainActivity on Home, once Home has stored the stand-in's settings (android.php). */
     private fun home(): MainActivity {
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val a = main.get()
         until { Prefs.getString("audio", "").isNotEmpty() }
         return a
     }
@@ -200,6 +212,10 @@ class MediaTest {
         val p = first.get().player!!
         assertEquals(local.path, mediaUri(p))
         until { p.isPlaying && Prefs.getLong(key, 0L) >= 1000L } // saved every 300 ms while it plays
+        first.pause().stop() // left for another app: the player stops, and plays again on return
+        assertEquals(Player.STATE_IDLE, p.playbackState)
+        first.restart().resume()
+        until { p.isPlaying }
         first.pause().stop().destroy()
         val saved = Prefs.getLong(key, 0L)
         val again = launch(intent).get().player!!.currentPosition // reopened: goes on from there
@@ -210,11 +226,20 @@ class MediaTest {
     fun liveFromHomePlaysStoredQualityAndCyclesIt() {
         val a = home()
         tap(a, R.id.ratingCard)
-        val live = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(a).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(LiveActivity::class.java, shadowOf(a).nextStartedActivity).setup()
+        val live = controller.get()
         val p = liveOf(live)
         assertEquals("https://backend.example/App-V2/live/low.m3u8", mediaUri(p))
         assertTrue(p.playWhenReady)
         until { p.isCurrentMediaItemLive } // the stand-in's live playlist was fetched and read
+        // Without picture-in-picture, going home stops the stream; coming back loads it again.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, false)
+        controller.pause().stop()
+        assertEquals(Player.STATE_IDLE, p.playbackState)
+        val mark = Backend.requests().size
+        controller.restart().resume()
+        until { Backend.requests().drop(mark).any { it.endsWith("/live/low.m3u8") } }
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
         for ((stored, name) in listOf(1 to "mid", 2 to "high", 0 to "low")) {
             tap(live, R.id.A0)
             assertEquals(stored, Prefs.getInt("qualityHd", -1))
@@ -230,6 +255,27 @@ class MediaTest {
         assertTrue(live.isInPictureInPictureMode)
         tap(live, R.id.y0)
         assertTrue(live.isFinishing)
+    }
+
+    @Test
+    fun clipAndLiveRetryAFailingStreamOnlyAfterAPause() {
+        // The stand-in's media bytes are neither a clip nor a playlist, so every load fails.
+        val clipLink = base + "broken_clip.mp4"
+        val clip = launch(Intent().putExtra("link", clipLink))
+        runFor(1500)
+        assertEquals(1, loads(clipLink))
+        runFor(2000)
+        assertEquals(2, loads(clipLink))
+        clip.pause().stop().destroy()
+
+        val liveLink = base + "broken_live.mp4"
+        Prefs.putInt("qualityHd", 0)
+        Prefs.putString("low", simple_code.encodeBase64(liveLink))
+        Robolectric.buildActivity(LiveActivity::class.java).setup()
+        runFor(1500)
+        assertEquals(1, loads(liveLink))
+        runFor(2000)
+        assertEquals(2, loads(liveLink))
     }
 
     /** Opens the radio sheet from Home; the system's bind is played by Robolectric with the real service. */
@@ -271,6 +317,19 @@ class MediaTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, shadowOf(app).unboundServiceConnections.size)
         assertTrue(stoppedByAction("stop_service"))
+    }
+
+    @Test
+    fun radioShowsAFailingStreamOnceAndRetriesItAfterAPause() {
+        val p = radio().first.getPlayer()!!
+        main.pause().stop().restart().resume() // away and back: the sheet starts and binds again
+        runFor(500)
+        val shown = ShadowToast.shownToastCount()
+        p.setMediaItem(MediaItem.fromUri(base + "broken_radio.mp4")) // no stream: its load fails
+        runFor(1500)
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+        runFor(2000)
+        assertEquals(shown + 2, ShadowToast.shownToastCount())
     }
 
     @Test
@@ -360,7 +419,9 @@ class MediaTest {
     fun wearFromHomeReportsTheRemoteRequestFailure() {
         val a = home()
         tap(a, R.id.themesCard)
-        sheet(a).requireView().findViewById<View>(R.id.U).performClick()
+        val sheet = sheet(a)
+        sheet.requireView().findViewById<View>(R.id.U).performClick()
+        sheet.dismissNow() // closed before the answer comes
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.Y), ShadowToast.getTextOfLatestToast())
     }

@@ -50,6 +50,7 @@ class HomeScreensTest {
     @Test
     fun settingsFetchIsStoredThenNineOpensUseTheStoreThenItFetchesAgain() {
         val b = home()
+        val threads = volleyThreads()
         assertEquals(9, Prefs.getInt("number_home", 0))
         for (k in listOf("low", "mid", "high", "audio")) assertEquals("https://backend.example/App-V2/live/$k.m3u8", decoded(k))
         assertEquals("https://backend.example/App-V2/file/news.mp4", decoded("news"))
@@ -71,6 +72,7 @@ class HomeScreensTest {
         c.swipeRefreshLayout.pullDown()
         waitFor("refetch") { Prefs.getString("version", "") == "1212" && !c.swipeRefreshLayout.isRefreshing }
         assertEquals(9, Prefs.getInt("number_home", 0))
+        assertEquals("the fetches share one request queue", threads, volleyThreads())
     }
 
     @Test

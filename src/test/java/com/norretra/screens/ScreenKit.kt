@@ -79,6 +79,9 @@ fun SwipeRefreshLayout.pullDown() {
     idle()
 }
 
+/** Live Volley network threads: four for each request queue that was started and not stopped. */
+fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+
 /** Lines the stand-in logged after [mark] (the log is shared, so tests look only for their own lines). */
 fun sentSince(mark: Int) = Backend.requests().drop(mark)
 

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.norretra.LiveActivity
@@ -362,7 +361,7 @@ class HomeFragment : Fragment() {
                     stop()
                 }
             }
-            val queue: RequestQueue = Volley.newRequestQueue(context)
+            val queue: RequestQueue = simple_code.requestQueue(context)
             queue.add(request)
         }
     }

@@ -9,14 +9,15 @@ import android.widget.Toast
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.android.volley.ParseError
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norretra.database.ListModel
 import com.norretra.databinding.FragmentPakhshBinding
 import com.norretra.lib.ConvertTime
+import com.norretra.lib.simple_code
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -81,6 +82,8 @@ class PakhshFragment : BottomSheetDialogFragment() {
                     binding!!.recyclerView.setVisibility(View.VISIBLE)
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    // A malformed answer ends like a failed request: spinner hidden, error shown.
+                    request!!.errorListener!!.onErrorResponse(ParseError(e))
                 }
             },
             Response.ErrorListener {
@@ -96,7 +99,7 @@ class PakhshFragment : BottomSheetDialogFragment() {
                     }
                 }
             })
-        val queue: RequestQueue = Volley.newRequestQueue(requireContext())
+        val queue: RequestQueue = simple_code.requestQueue(requireContext())
         queue.add(request)
     }
 

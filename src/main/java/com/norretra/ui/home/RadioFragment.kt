@@ -40,6 +40,9 @@ class RadioFragment : BottomSheetDialogFragment() {
 
     private var bound = false
     private var sleepTimer: android.os.CountDownTimer? = null
+    // The listener this sheet put on the service's player, removed before another is added and
+    // when the view goes.
+    private var playerListener: Player.Listener? = null
 
 
     /* ---------------------------------------------------------
@@ -84,26 +87,30 @@ class RadioFragment : BottomSheetDialogFragment() {
         playerView = layout.findViewById(R.id.s1)
         playerView.setPlayer(exoPlayer)
 
-        playerView.player!!.addListener(object : Player.Listener {
+        playerListener?.let { exoPlayer!!.removeListener(it) }
+        playerListener = object : Player.Listener {
             override fun onTracksChanged(tracks: Tracks) {
                 super.onTracksChanged(tracks)
             }
 
-            // Shows the error, then stops, prepares and plays the same player again to resume the
-            // stream. Exceptions from that restart are caught so the listener never throws.
+            // Shows the error, then two seconds later stops, prepares and plays the same player
+            // again to resume the stream, so a lasting error does not retry in a tight loop.
+            // Exceptions from that restart are caught so the listener never throws.
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 simple_code.showToast(requireContext(), error.message.toString())
 
                 // restart playback after an error
-                try {
-                    exoPlayer!!.stop()
-                    exoPlayer!!.prepare()
-                    exoPlayer!!.play()
+                layout.postDelayed({
+                    try {
+                        exoPlayer!!.stop()
+                        exoPlayer!!.prepare()
+                        exoPlayer!!.play()
 
-                } catch (e: Exception) {
-                    error.printStackTrace()
-                }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }, 2000)
             }
 
             override fun onPlaybackStateChanged(state: Int) {
@@ -116,7 +123,8 @@ class RadioFragment : BottomSheetDialogFragment() {
                     progressIndicator.hide()
                 }
             }
-        })
+        }
+        playerView.player!!.addListener(playerListener!!)
 
 
         prevButton.setOnClickListener {
@@ -272,7 +280,7 @@ class RadioFragment : BottomSheetDialogFragment() {
      * --------------------------------------------------------- */
     override fun onDestroyView() {
         super.onDestroyView()
-
+        playerListener?.let { playerView.player?.removeListener(it) }
 
         // unbindService throws when no binding exists, so this is caught to let the rest of the
         // teardown run.
@@ -338,9 +346,10 @@ class RadioFragment : BottomSheetDialogFragment() {
             }
 
             override fun onFinish() {
-                // When time runs out, the same teardown as closing the view runs: unbind, stop the
-                // service and clear the timer.
-                onDestroyView()
+                // When time runs out, the sheet closes as by its close button, and its teardown
+                // unbinds, stops the service and clears the timer. The app may be in the
+                // background by then, so the state is allowed to be lost.
+                dismissAllowingStateLoss()
             }
         }
         sleepTimer!!.start()

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.wear.remote.interactions.RemoteActivityHelper
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.common.util.concurrent.FutureCallback
@@ -39,15 +40,16 @@ class WearFragment : BottomSheetDialogFragment() {
         val resultFuture = RemoteActivityHelper(context).startRemoteActivity(intentAndroid)
 
         // With the direct executor, the callbacks run on whatever thread completes the future, so
-        // each toast is posted to the UI thread.
+        // each toast is posted to the UI thread. They use the context passed in, so they still
+        // work once the sheet is closed.
         Futures.addCallback(resultFuture, object : FutureCallback<Any> {
 
                 override fun onSuccess(result: Any?) {
-                    requireActivity().runOnUiThread {
+                    ContextCompat.getMainExecutor(context).execute {
 
                         Toast.makeText(
                             context,
-                            getString(R.string.X),
+                            context.getString(R.string.X),
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -55,10 +57,10 @@ class WearFragment : BottomSheetDialogFragment() {
 
                 override fun onFailure(t: Throwable) {
 
-                    requireActivity().runOnUiThread {
+                    ContextCompat.getMainExecutor(context).execute {
                         Toast.makeText(
                             context,
-                            getString(R.string.Y),
+                            context.getString(R.string.Y),
                             Toast.LENGTH_LONG
                         ).show()
                     }
