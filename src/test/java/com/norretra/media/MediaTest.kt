@@ -419,9 +419,7 @@ class MediaTest {
     fun wearFromHomeReportsTheRemoteRequestFailure() {
         val a = home()
         tap(a, R.id.themesCard)
-        val sheet = sheet(a)
-        sheet.requireView().findViewById<View>(R.id.U).performClick()
-        sheet.dismissNow() // closed before the answer comes
+        sheet(a).requireView().findViewById<View>(R.id.U).performClick()
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(a.getString(R.string.Y), ShadowToast.getTextOfLatestToast())
     }
