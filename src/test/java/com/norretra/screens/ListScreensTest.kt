@@ -126,6 +126,7 @@ class ListScreensTest {
     fun questionsListSearchAndPage() {
         val a = launch().apply { tab(R.id.l1) }
         val rv = a.page<PorseshFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+        val dispatchers = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
         assertTrue(title(rv, 0).startsWith("آیا مسافری که پیش از ظهر"))
         rv.open(0)
         val page = FragmentPoreshPageBinding.bind(a.screen<PorseshFragmentPage>().requireView())
@@ -136,8 +137,62 @@ class ListScreensTest {
         val s = FragmentPorseshSearchBinding.bind(a.screen<PorseshFragmentSearch>().requireView())
         s.searchView.setQuery("ر", true)
         assertEquals("حداقل دو حرف از یک واژه را وارد کنید", ShadowToast.getTextOfLatestToast())
+        // Submitted again while the first search is in flight: the answer is listed once.
+        s.searchView.setQuery("روزه", true)
         s.searchView.setQuery("روزه", true)
         assertTrue(title(s.recyclerView.loaded(1), 0).startsWith("آیا مسافری"))
+        Thread.sleep(1000); idle()
+        assertEquals(1, s.recyclerView.count())
+        // The sheet's view count and the searches went through the app's one queue.
+        assertEquals(dispatchers, Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher })
+    }
+
+    @Test
+    fun questionsNextPageIsAskedAgainAfterItFails() {
+        val a = launch().apply { tab(R.id.l1) }
+        val list = a.page<PorseshFragmentList>(0)
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+        serverDown { rv.scrollToEnd(); waitFor("the failed page") { list.hasMore } }
+        rv.scrollToEnd()
+        waitFor("page 1 again") { sent("getporsesh.php?id=2").any { it.endsWith("page=1") } }
+        assertFalse(sent("getporsesh.php?id=2").any { it.endsWith("page=2") })
+    }
+
+    @Test
+    fun questionsListLoadAnswersAfterTheAppComesBack() {
+        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
+        val list = serverDown {
+            c.get().tab(R.id.l1)
+            c.get().page<PorseshFragmentList>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(R.id.cardError).isShown } }
+        }
+        // The retried load is still in flight when the app goes to the background.
+        list.findViewById<View>(R.id.buttonRetry).performClick()
+        c.pause().stop()
+        c.restart().resume()
+        list.findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+    }
+
+    @Test
+    fun questionsPullWhileALoadIsInFlightListsEachRowOnce() {
+        val list = launch().apply { tab(R.id.l1) }.page<PorseshFragmentList>(0).requireView()
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+        // Two pulls in a row, the first still unanswered (pullDown would deliver it in between).
+        val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(list.findViewById(R.id.swipeRefresh)) as SwipeRefreshLayout.OnRefreshListener
+        refresh.onRefresh()
+        refresh.onRefresh()
+        rv.loaded(3)
+        Thread.sleep(1000); idle()
+        assertEquals(3, rv.count())
+    }
+
+    @Test
+    fun questionsTabLeavesNoPagesBehindWhenLeftAndOpenedAgain() {
+        val a = launch().apply { tab(R.id.l1) }
+        a.page<PorseshFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
+        a.tab(R.id.j1)
+        assertEquals(0, allFragments(a.supportFragmentManager).count { it is PorseshFragmentList })
+        a.tab(R.id.l1)
+        a.page<PorseshFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
     }
 
     @Test

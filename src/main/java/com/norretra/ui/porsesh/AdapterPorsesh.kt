@@ -2,13 +2,12 @@ package com.norretra.ui.porsesh
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Two pages: position 0 is the question list and position 1 is search.
  */
-class AdapterPorsesh(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+class AdapterPorsesh(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     override fun getItemCount(): Int {
         return 2

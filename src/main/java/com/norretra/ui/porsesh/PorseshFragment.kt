@@ -31,7 +31,7 @@ class PorseshFragment : Fragment() {
         // list, 1 is search.
         val tabsTitle= arrayOf("پرسش و پاسخ","جستجو")
 
-        binding.viewPager.adapter  = AdapterPorsesh(requireActivity())
+        binding.viewPager.adapter  = AdapterPorsesh(this)
         TabLayoutMediator(binding.tabLayout,binding.viewPager){tab,position->
             tab.setText(tabsTitle[position])
         }.attach()

@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.volley.ParseError
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.norretra.R
 import com.norretra.database.ListModel
@@ -64,6 +64,7 @@ class PorseshFragmentList : Fragment() {
         recyclerView = rootView.findViewById(R.id.recyclerView)
         errorCard = rootView.findViewById(R.id.cardError)
         page = 0
+        hasMore = true
         updateUrl()
         errorCard!!.visibility = View.GONE
         progressBar!!.visibility = View.GONE
@@ -82,9 +83,13 @@ class PorseshFragmentList : Fragment() {
             }
         }
 
-        // The page is reset and the URL rebuilt before loading. A fresh list and adapter drop the
-        // old rows, and the new adapter is attached when the response arrives.
+        // Requests still in flight are cancelled, so their rows do not join the fresh list. The page
+        // is reset and the URL rebuilt before loading. A fresh list and adapter drop the old rows,
+        // and the new adapter is attached when the response arrives.
         swipeRefresh!!.setOnRefreshListener {
+            if (productRequest != null) productRequest!!.cancel()
+            if (moreRequest != null) moreRequest!!.cancel()
+            progressBar!!.visibility = View.GONE
             page = 0
             hasMore = true
             updateUrl()
@@ -151,8 +156,8 @@ class PorseshFragmentList : Fragment() {
         updateLayoutManager()
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (productRequest != null) productRequest!!.cancel()
         if (moreRequest != null) moreRequest!!.cancel()
     }
@@ -179,8 +184,7 @@ class PorseshFragmentList : Fragment() {
         moreRequest = LoadMoreRequest(url!!,
             Response.Listener { response: String -> onMoreLoaded(this, response) },
             Response.ErrorListener { error -> onMoreError(this, error) })
-        // Each call builds a new request queue.
-        Volley.newRequestQueue(requireContext()).add(moreRequest)
+        simple_code.requestQueue(requireContext()).add(moreRequest)
     }
 
     private fun loadProduct() {
@@ -191,7 +195,7 @@ class PorseshFragmentList : Fragment() {
         productRequest = LoadProductRequest(url!!,
             Response.Listener { response: String -> onProductLoaded(this, response) },
             Response.ErrorListener { error -> onProductError(this, error) })
-        Volley.newRequestQueue(requireContext()).add(productRequest)
+        simple_code.requestQueue(requireContext()).add(productRequest)
     }
 
     fun updateUrl() {
@@ -251,11 +255,14 @@ class PorseshFragmentList : Fragment() {
 
             listB.adapter!!.notifyDataSetChanged()
         } catch (e: JSONException) {
+            listB.adapter!!.notifyDataSetChanged()
             e.printStackTrace()
         }
     }
 
     private fun onMoreError(listB: PorseshFragmentList, error: VolleyError?) {
+        // The failed page is asked for again on the next bottom scroll.
+        listB.page--
         // Paging is re-enabled only if the activity is not finishing. requireContext must be an
         // Activity for this cast.
         if (!(listB.requireContext() as Activity).isFinishing) {
@@ -300,6 +307,7 @@ class PorseshFragmentList : Fragment() {
             listB.updateLayoutManager()
         } catch (e: JSONException) {
             e.printStackTrace()
+            onProductError(listB, ParseError(e))
         }
     }
 

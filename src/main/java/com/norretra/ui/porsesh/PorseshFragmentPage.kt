@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norretra.ClipActivity
@@ -112,7 +111,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
         binding.secondButton.setOnClickListener { onShareClick(this, it) }
 
         // Download Check
-        val fileUrl = URI(link!!).path
+        val fileUrl = URI(link.orEmpty()).path
         val filePath = "/storage/emulated/0/Download/Norretra/" + File(fileUrl).name
         val videoFile = File(filePath)
         // This is checked once, when the view is built. The click handler checks again, so a
@@ -156,7 +155,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
                 // The file is already on disk, so it is shared instead of downloaded again.
                 simple_code.shareVideo(
                     requireContext(), videoFile.path,
-                    "${title!!} - $artist"
+                    "$title - $artist"
                 )
             }
         }
@@ -197,7 +196,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
     }
 
     private fun AddView() {
-        val queue = Volley.newRequestQueue(requireContext())
+        val queue = simple_code.requestQueue(requireContext())
         val url = "https://api.newsportal.example/App-V2/api/addnews.php"
 
         val request = object : StringRequest(

@@ -10,12 +10,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.android.volley.ParseError
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.norretra.database.ListModel
 import com.norretra.databinding.FragmentPorseshSearchBinding
+import com.norretra.lib.simple_code
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -119,6 +120,8 @@ class PorseshFragmentSearch : Fragment() {
         } else {
             binding.progressBar.visibility = View.VISIBLE
             binding.recyclerView.visibility = View.GONE
+            // An earlier search still in flight is cancelled, so its answer is not added here.
+            if (request != null) request!!.cancel()
             // Old results are cleared before sending, so a failed request leaves the list empty.
             results!!.clear()
 
@@ -134,7 +137,8 @@ class PorseshFragmentSearch : Fragment() {
                         var book: JSONObject
                         val data = JSONArray(response)
                         // Every element needs all nine keys. A missing key throws JSONException,
-                        // which ends the loop and skips the visibility updates below.
+                        // which ends the loop and goes to the error listener instead of the updates
+                        // below.
                         for (i in 0 until data.length()) {
                             book = data.getJSONObject(i)
                             results!!.add(
@@ -166,6 +170,7 @@ class PorseshFragmentSearch : Fragment() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        request!!.deliverError(ParseError(e))
                     }
                 },
                 Response.ErrorListener { error: VolleyError? ->
@@ -184,8 +189,7 @@ class PorseshFragmentSearch : Fragment() {
                     }
                 }) {
             }
-            // A new request queue is created for each search.
-            Volley.newRequestQueue(requireContext()).add(request)
+            simple_code.requestQueue(requireContext()).add(request)
         }
     }
 
