@@ -145,10 +145,13 @@ class ListScreensTest {
         val a = launch().apply { tab(R.id.m1) }
         val tabs = FragmentVideoBinding.bind(a.screen<VideoFragment>().requireView()).tabLayout
         val firsts = listOf("مستند کوه‌های زاگرس", "فیلم کوتاه راه مدرسه", "آموزش آشپزی آش رشته", "کارتون ماجراهای بچه‌ها", "سخنرانی درباره اخلاق")
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+        var threads = 0
         for ((i, name) in firsts.withIndex()) {
             tabs.pick(i)
             val rv = a.page<VideoFragmentList>(i).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
             assertTrue(title(rv, 0), title(rv, 0).startsWith("$name - "))
+            if (i == 0) threads = dispatchers()
         }
         for (id in listOf(1, 2, 4, 10, 7)) assertTrue("category $id", sent("getvideo.php?id=$id&link=0&authorz=0&limit=30&page=0").isNotEmpty())
         tabs.pick(5)
@@ -156,6 +159,7 @@ class ListScreensTest {
         s.searchView.setQuery("مستند", true)
         s.recyclerView.loaded(2)
         assertEquals(listOf("مستند کوه‌های زاگرس - گروه مستند", "مستند دریای خزر - گروه مستند"), listOf(title(s.recyclerView, 0), title(s.recyclerView, 1)))
+        assertEquals("each load uses the app's one request queue", threads, dispatchers())
     }
 
     @Test
@@ -172,6 +176,55 @@ class ListScreensTest {
         assertEquals(listOf("قسمت سوم", "قسمت دوم", "قسمت اول").map { "$it - سریال خانه سبز" }, (0..2).map { title(serial.recyclerView, it) })
         assertTrue(sent("getvideo.php?id=11&link=0&limit=0&page=0&authorz=خانه سبز").isNotEmpty())
         waitFor("view count") { sent("POST https://api.videoserver.example/App-V2/api/addnews.php").any { "idb=312" in it } }
+    }
+
+    @Test
+    fun videoListRetryAnsweredWhileTheAppIsInTheBackgroundStillShows() {
+        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
+        val list = serverDown {
+            c.get().apply { idle(); tab(R.id.m1) }.page<VideoFragmentList>(0).requireView()
+                .also { v -> waitFor("error card") { v.findViewById<View>(R.id.j2).isShown } }
+        }
+        list.findViewById<View>(R.id.x).performClick()
+        c.pause().stop() // the retry's answer comes while the app is in the background
+        c.start().resume()
+        list.findViewById<RecyclerView>(R.id.x1).loaded(2)
+    }
+
+    @Test
+    fun videoSerialPageDownloadsAfterItsEpisodesFailToLoad() {
+        val a = launch().apply { tab(R.id.m1) }
+        FragmentVideoBinding.bind(a.screen<VideoFragment>().requireView()).tabLayout.pick(1)
+        val rv = a.page<VideoFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
+        val serial = serverDown {
+            rv.open(1)
+            waitFor("the error toast") { ShadowToast.getTextOfLatestToast() == "خطا در دریافت اطلاعات!!!" }
+            FragmentVideoPageSerialBinding.bind(a.screen<VideoFragmentPageSerial>().requireView())
+        }
+        serial.btnDownload.performClick() // the sheet is still shown, so its buttons still work
+        val file = java.io.File("/storage/emulated/0/Download/Norretra/serial_312.mp4")
+        waitFor("the download") { file.exists() }
+        file.delete()
+    }
+
+    @Test
+    fun videoPageWithoutALinkHidesItsClipAndDownload() {
+        val a = launch()
+        val page = VideoFragmentPage().apply { arguments = android.os.Bundle().apply { putInt("ID", 301); putString("Name", "مستند") } }
+        page.show(a.supportFragmentManager, "")
+        idle()
+        val b = FragmentVideoPageBinding.bind(page.requireView())
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), listOf(b.firstCard.visibility, b.firstButton.visibility, b.secondCard.visibility))
+    }
+
+    @Test
+    fun videoTabLeavesNoPageBehindAndShowsItsListAgain() {
+        val a = launch().apply { tab(R.id.m1) }
+        a.page<VideoFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
+        a.tab(R.id.k1)
+        assertFalse("a video page stays behind", allFragments(a.supportFragmentManager).any { it is VideoFragmentList })
+        a.tab(R.id.m1)
+        a.page<VideoFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
     }
 
     @Test

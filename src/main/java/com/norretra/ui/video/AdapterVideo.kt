@@ -3,13 +3,12 @@ package com.norretra.ui.video
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * Six pages, in the same order as tabTitles in VideoFragment.
  */
-class AdapterVideo(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+class AdapterVideo(fragment: Fragment) : FragmentStateAdapter(fragment) {
     override fun createFragment(position: Int): Fragment {
         // The last tab is the search page; all others are lists filtered by tab index
         if (position == 5) return VideoFragmentSearch()

@@ -9,13 +9,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.android.volley.ParseError
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.norretra.R
 import com.norretra.database.ListModel
+import com.norretra.lib.simple_code
 
 import org.json.JSONArray
 import org.json.JSONException
@@ -65,7 +66,8 @@ class ListVideoNotif : AppCompatActivity() {
         val responseListener = Response.Listener { response: String? ->
             try {
                 // Expects a JSON array of objects. A missing key, or a non-int ID, Model or View,
-                // throws JSONException, and the whole response is discarded rather than one row.
+                // throws JSONException, and the whole response goes to the error path rather than
+                // one row being dropped.
                 val jsonArray = JSONArray(response)
                 val length = jsonArray.length()
                 for (i in 0 until length) {
@@ -101,15 +103,18 @@ class ListVideoNotif : AppCompatActivity() {
                 swipeRefresh.isRefreshing = false
                 recyclerView.visibility = View.VISIBLE
             } catch (e: JSONException) {
-                e.printStackTrace()
+                request!!.deliverError(ParseError(e))
             }
         }
         val errorListener = Response.ErrorListener { error: VolleyError ->
-            if (!isFinishing) errorCard.visibility = View.VISIBLE
+            if (!isFinishing) {
+                errorCard.visibility = View.VISIBLE
+                swipeRefresh.isRefreshing = false
+            }
         }
 
         request = LoadProductRequest(url1, responseListener, errorListener)
-        Volley.newRequestQueue(this).add(request)
+        simple_code.requestQueue(this).add(request)
     }
 
     override fun onDestroy() {

@@ -31,8 +31,8 @@ class VideoFragment : Fragment() {
         _binding = FragmentVideoBinding.inflate(inflater, container, false)
         val root: View = binding.root
         val viewPager = binding.viewPager
-        // The pages are created through the activity's FragmentManager and lifecycle.
-        viewPager.adapter = AdapterVideo(requireActivity())
+        // The pages are created through this fragment's child FragmentManager and lifecycle.
+        viewPager.adapter = AdapterVideo(this)
         val tabLayout=binding.tabLayout
         TabLayoutMediator(tabLayout, viewPager) { tab, position -> tab.setText(tabTitles[position]) }.attach()
         return root

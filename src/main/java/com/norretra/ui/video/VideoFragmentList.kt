@@ -17,9 +17,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.android.volley.NetworkResponse
 import com.android.volley.NoConnectionError
+import com.android.volley.ParseError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.norretra.R
 import com.norretra.database.ListModel
@@ -65,6 +65,7 @@ class VideoFragmentList : Fragment() {
 
         // Initialize Data
         page = 0
+        canLoadMore = true
         updateUrl()
 
         // Setup RecyclerView
@@ -103,7 +104,6 @@ class VideoFragmentList : Fragment() {
                 adapter?.notifyDataSetChanged()
             }
             loadProduct()
-            swipeRefreshLayout!!.isRefreshing = false
         }
 
         // Scroll Listener for Pagination
@@ -129,10 +129,10 @@ class VideoFragmentList : Fragment() {
         recyclerView?.scrollToPosition(0)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cancelled Volley requests do not deliver their listeners, so neither callback touches
-        // views after the fragment stops.
+        // views after the fragment's view is destroyed.
         productRequest?.cancel()
         loadMoreRequest?.cancel()
     }
@@ -166,7 +166,8 @@ class VideoFragmentList : Fragment() {
         updateUrl()
         // Closes the pagination gate until this request answers, so repeated onScrolled calls at
         // the bottom start only one request. Success reopens it, an empty body keeps it closed,
-        // and an error reopens it only while the activity is not finishing.
+        // and an error rolls the page back, so a retry asks for it again, and reopens the gate
+        // only while the activity is not finishing.
         canLoadMore = false
 
         // Show loading indicator
@@ -210,6 +211,7 @@ class VideoFragmentList : Fragment() {
             }
 
         }, { error ->
+            page--
             if (!(requireContext() as Activity).isFinishing) {
                 canLoadMore = true
                 progressBar!!.visibility = View.GONE
@@ -242,14 +244,13 @@ class VideoFragmentList : Fragment() {
 
         }
 
-        Volley.newRequestQueue(requireContext()).add(loadMoreRequest)
+        simple_code.requestQueue(requireContext()).add(loadMoreRequest)
     }
 
     private fun loadProduct() {
         isLoading = true
         swipeRefreshLayout!!.isRefreshing = true
-        // The list stays hidden until the first page parses. On a JSON error neither the list nor
-        // the error card becomes visible.
+        // The list stays hidden until the first page parses. A JSON error shows the error card.
         recyclerView!!.visibility = View.GONE
         errorCard!!.visibility = View.GONE
 
@@ -279,7 +280,7 @@ class VideoFragmentList : Fragment() {
                 errorCard!!.visibility = View.GONE
                 updateLayoutManager()
             } catch (e: JSONException) {
-                e.printStackTrace()
+                productRequest!!.deliverError(ParseError(e))
             }
         }, { error ->
             if (!(requireContext() as Activity).isFinishing) {
@@ -313,7 +314,7 @@ class VideoFragmentList : Fragment() {
             }
         }
 
-        Volley.newRequestQueue(requireContext()).add(productRequest)
+        simple_code.requestQueue(requireContext()).add(productRequest)
     }
 
     fun updateUrl() {

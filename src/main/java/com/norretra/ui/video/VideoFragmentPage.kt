@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norretra.ClipActivity
@@ -54,8 +53,8 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without arguments, ints stay 0 and strings stay null. onCreateView needs "Name" and
-        // "Link" because it uses name!! and link!!.
+        // Without arguments, ints stay 0 and strings stay null. onCreateView needs "Name" when
+        // "Link" is given, because it then uses name!!.
         val args = arguments
         if (args != null) {
             videoId = args.getInt("ID")
@@ -85,10 +84,11 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
             e.printStackTrace()
         }
 
-        // TextUtils.isEmpty is true for null or "". In that case the clip card is hidden, the
-        // second card is shown and casting is not set up.
+        // TextUtils.isEmpty is true for null or "". In that case the clip card and the download
+        // button are hidden, the second card is shown and casting is not set up.
         if (TextUtils.isEmpty(link)) {
             binding!!.firstCard.visibility = View.GONE
+            binding!!.firstButton.visibility = View.GONE
             binding!!.secondCard.visibility = View.VISIBLE
         } else {
             binding!!.firstCard.visibility = View.VISIBLE
@@ -114,7 +114,7 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
         }
 
         //Download Button
-        val uri = URI(link!!)
+        val uri = URI(link.orEmpty())
         val path = uri.path
         val pathDownload = File("/storage/emulated/0/Download/Norretra/" + File(path).name)
         // The icon is set once, when the view is created. The click listener calls exists() again,
@@ -182,11 +182,11 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
     }
 
     /**
-     * Posts idb = videoId and idzz = "0". The response and errors are both ignored. Each call
-     * creates a new request queue.
+     * Posts idb = videoId and idzz = "0" on the app's request queue. The response and errors are
+     * both ignored.
      */
     private fun addView() {
-        val queue = Volley.newRequestQueue(requireContext())
+        val queue = simple_code.requestQueue(requireContext())
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST,
             "https://api.videoserver.example/App-V2/api/addnews.php",

@@ -13,11 +13,11 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norretra.ClipActivity
@@ -29,6 +29,7 @@ import com.norretra.lib.simple_cast
 import com.norretra.lib.simple_code
 import java.io.File
 import java.net.URI
+import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -148,7 +149,8 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
             i.putExtra("link", link)
             startActivity(i)
         }
-        // albumNames must be present. It is sent as the authorz query value of the list request.
+        // albumNames must be present. It is sent, URL-encoded as UTF-8, as the authorz query
+        // value of the list request.
         loadVideo(albumNames!!)
         addView()
         return view
@@ -165,7 +167,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
     }
 
     private fun addView() {
-        val queue = Volley.newRequestQueue(requireContext())
+        val queue = simple_code.requestQueue(requireContext())
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST,
             "https://api.videoserver.example/App-V2/api/addnews.php",
@@ -200,14 +202,15 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
         binding!!.loadingView.setVisibility(View.VISIBLE)
         binding!!.recyclerView.setVisibility(View.GONE)
         val url =
-            "https://api.videoserver.example/App-V2/api/getvideo.php?id=11&link=0&limit=0&page=0&authorz=$authorz"
+            "https://api.videoserver.example/App-V2/api/getvideo.php?id=11&link=0&limit=0&page=0&authorz=" +
+                URLEncoder.encode(authorz, "UTF-8")
         request = VideoListRequest(
             url,
             { response: String? ->
                 try {
                     // The body must be a JSON array of objects with all nine keys. A missing key
                     // or a non-integer ID, Model or View throws JSONException. The catch then
-                    // leaves the loading view shown and the adapter unset.
+                    // hands it to the error listener, and the adapter stays unset.
                     val arrayObj = JSONArray(response)
                     for (k in 0 until arrayObj.length()) {
                         val jsonobject = arrayObj.getJSONObject(k)
@@ -233,7 +236,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
                     binding!!.loadingView.setVisibility(View.GONE)
                     binding!!.recyclerView.setVisibility(View.VISIBLE)
                 } catch (e: JSONException) {
-                    e.printStackTrace()
+                    request!!.deliverError(ParseError(e))
                 }
             },
             { error: VolleyError? ->
@@ -246,13 +249,12 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
                             "خطا در دریافت اطلاعات!!!",
                             Toast.LENGTH_SHORT
                         ).show()
-                        onDestroyView()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
             })
-        // Uses a new request queue for each load. The request itself is held in the request field.
-        Volley.newRequestQueue(requireContext()).add(request)
+        // Uses the app's request queue. The request itself is held in the request field.
+        simple_code.requestQueue(requireContext()).add(request)
     }
 }

@@ -10,11 +10,12 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.android.volley.ParseError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.norretra.database.ListModel
 import com.norretra.databinding.FragmentVideoSearchBinding
+import com.norretra.lib.simple_code
 import org.json.JSONArray
 import org.json.JSONException
 import java.net.URLEncoder
@@ -80,13 +81,13 @@ class VideoFragmentSearch : Fragment() {
                 URLEncoder.encode(query, "UTF-8")
             // Kept so onStop can cancel it.
             request = VideoSearchRequest(url, { handleResponse(it) }, { handleError(it) })
-            Volley.newRequestQueue(requireContext()).add(request as StringRequest)
+            simple_code.requestQueue(requireContext()).add(request as StringRequest)
         }
     }
 
     /**
      * The response must be a JSON array of objects carrying every key read below. A missing key or
-     * wrong type throws JSONException, which stops parsing and is only logged.
+     * wrong type throws JSONException, which stops parsing and goes to handleError.
      */
     private fun handleResponse(response: String) {
         try {
@@ -114,7 +115,7 @@ class VideoFragmentSearch : Fragment() {
                 Toast.makeText(requireContext(), "خبری یافت نشد!!!", Toast.LENGTH_SHORT).show()
             }
         } catch (e: JSONException) {
-            e.printStackTrace()
+            handleError(ParseError(e))
         }
     }
 
