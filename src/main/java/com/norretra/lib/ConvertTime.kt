@@ -45,8 +45,7 @@ class ConvertTime {
 
     /**
      * Input must be "yyyy-MM-dd HH:mm:ss" in UTC. Output is the weekday and time in the default
-     * zone. On unparsable input the exception is only printed, and date!! then throws
-     * NullPointerException.
+     * zone. Unparsable input throws IllegalArgumentException naming it.
      */
     fun formatDayTime(gettime: String): String {
         val inputFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -56,7 +55,7 @@ class ConvertTime {
         try {
             date = inputFormat.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         inputFormat.timeZone = TimeZone.getDefault()
@@ -75,7 +74,7 @@ class ConvertTime {
         try {
             date = convertTime.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         return date!!.time
@@ -88,7 +87,7 @@ class ConvertTime {
         try {
             date = convertTime.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         // The is24HourFormat preference picks "HH:mm" (14:05) or "hh:mm a" (02:05 PM).
@@ -103,7 +102,7 @@ class ConvertTime {
         try {
             date = convertTime.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         val formatTime = SimpleDateFormat("HH")
@@ -117,7 +116,7 @@ class ConvertTime {
         try {
             date = convertTime.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         val formatTime = SimpleDateFormat("mm")
@@ -130,7 +129,7 @@ class ConvertTime {
         try {
             date = convertTime.parse(gettime)
         } catch (e: ParseException) {
-            e.printStackTrace()
+            throw IllegalArgumentException("Unparseable time: $gettime", e)
         }
 
         val formatTime = SimpleDateFormat("HH:mm")

@@ -26,8 +26,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private var NOTIFICATION_ID = 1
     /**
-     * Shown when the message carries a notification payload and an empty data map. Tapping it
-     * opens MainActivity on a back stack built by TaskStackBuilder.
+     * Shown when the message carries a notification payload and a data map with no non-empty
+     * "link", "news" or "video" value, an empty map included. Tapping it opens MainActivity on a
+     * back stack built by TaskStackBuilder.
      */
     private fun showDefaultNotification(title: String?, body: String?) {
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -301,7 +302,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // them.
         if (remoteMessage.notification != null) {
             // If the data map is non-empty but has no non-empty "link", "news" or "video" value,
-            // no notification is shown at all, not even the default one.
+            // the default notification is shown, as for an empty map.
             if (remoteMessage.data.isNotEmpty()) {
                 // The first non-empty data key among link, news and video decides the target screen
                 if (remoteMessage.data["link"] != null && remoteMessage.data["link"]!!.isNotEmpty()) {
@@ -321,6 +322,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         remoteMessage.notification!!.title,
                         remoteMessage.notification!!.body,
                         remoteMessage.data["video"]
+                    )
+                } else {
+                    showDefaultNotification(
+                        remoteMessage.notification!!.title,
+                        remoteMessage.notification!!.body
                     )
                 }
             } else {

@@ -173,20 +173,20 @@ class AzanNotification(
         intent.putExtra("azan_shortcut_title", text)
         intent.action = Intent.ACTION_VIEW
         var pendingIntent: PendingIntent? = null
-        // Every notification built here uses request code 0 with FLAG_UPDATE_CURRENT, so they
-        // share one PendingIntent. The newest extras replace those of notifications already
-        // posted. From Android S onward the mutability flag is mandatory.
+        // The request code differs per AzanId and AzanPos, so a notification already posted keeps
+        // its own extras when a later one is built. From Android S onward the mutability flag is
+        // mandatory.
         pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context,
-                0,
+                AzanId * 10 + AzanPos,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                AzanId * 10 + AzanPos,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )

@@ -62,9 +62,10 @@ class Azan_get_notif_widget {
 
         val notification = Azan_Notification_widget(context, currentAzanLabel!!, azanTime2)
         val nb = notification.buildNotification()
-        // The notification is always posted with id 1 and then cancelled. It is kept only when
-        // "location" is true and "azan_widget" is true or unset.
-        notification.getNotificationManager()!!.notify(1, nb.build())
+        // The notification (id 1) is posted only when "location" is true and "azan_widget" is
+        // true or unset; otherwise one posted earlier is cancelled.
+        if (Prefs.getBoolean("location", false) && Prefs.getBoolean("azan_widget", true))
+            notification.getNotificationManager()!!.notify(1, nb.build())
 
         if (Prefs.getBoolean("location", false)) {
             if (!Prefs.getBoolean("azan_widget", true))

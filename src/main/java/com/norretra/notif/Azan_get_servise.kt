@@ -119,7 +119,8 @@ class Azan_get_servise {
                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, pendingIntent)
                 } else {
                     try {
-                        val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
+                        // A receiver's context is no Activity, so the grant screen needs a new task.
+                        val intent = Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         context.startActivity(intent)
                         Toast.makeText(context,
                             "لطفا آلارم را برای اپ نمونه فعال کنید",

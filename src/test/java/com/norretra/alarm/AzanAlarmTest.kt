@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowToast
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
@@ -192,6 +193,15 @@ class AzanAlarmTest {
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         idle()
         assertNext(R.string.dhuhr, 2)
+    }
+
+    @Test
+    fun bootWithoutExactAlarmsOpensTheirGrantScreen() {
+        placeAt(10.0)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        idle()
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(app).nextStartedActivity?.action)
+        assertEquals("لطفا آلارم را برای اپ نمونه فعال کنید", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -364,6 +364,22 @@ class AzanTabTest {
     }
 
     @Test
+    @Config(shadows = [IranGeocoder::class, Callbacks::class])
+    fun aFixArrivingAfterTheTabIsLeftIsKeptForItsReturn() {
+        openTab()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        Callbacks.made.clear()
+        tap(R.id.seventhButton)
+        val finder = Callbacks.made.single() as LocationFinder
+        tap(R.id.j1)
+        finder.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 35.8; longitude = 51.43 })))
+        idle()
+        tap(R.id.i1)
+        assertEquals(View.VISIBLE, vis(R.id.nsv))
+        assertEquals(shown(0), text(R.id.firstText))
+    }
+
+    @Test
     fun mosqueSearchQuranAppAndNotificationWarningIntents() {
         save(51.5074, -0.1278)
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)

@@ -73,11 +73,11 @@ class PushTest {
 
     @Test
     fun pushesThatShowNothingAndNewToken() {
-        // the first key with a value decides; empty values and unknown keys show nothing
+        // the first key with a value decides; empty values and unknown keys open MainActivity
         push(mapOf("link" to "", "video" to "7"))
         assertEquals(ListVideoNotif::class.java.name, opened().component?.className)
         push(mapOf("link" to "", "other" to "1"))
-        assertTrue(shadowOf(nm).allNotifications.isEmpty())
+        assertEquals(MainActivity::class.java.name, opened().component?.className)
         // data-only messages are left alone
         push(mapOf("news" to "5"), notification = false)
         assertTrue(shadowOf(nm).allNotifications.isEmpty())

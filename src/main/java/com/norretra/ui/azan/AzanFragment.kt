@@ -43,7 +43,7 @@ class AzanFragment : Fragment() {
     private var binding: FragmentAzanBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that span throws a
-     * NullPointerException, and that includes location callbacks.
+     * NullPointerException, so the location callbacks that can arrive later read binding instead.
      */
     private val currentBinding get() = binding!!
 
@@ -114,11 +114,13 @@ class AzanFragment : Fragment() {
         val context = requireContext()
         val locationFinder = LocationFinder(context, object : LocationFinder.LocationFinderCallBack {
             override fun onLocationFound(context: Context, location: Location) {
-                currentBinding.seventhButton.isClickable = true
+                binding?.seventhButton?.isClickable = true
                 // The location is saved before updateAzanTimes runs, so the recompute reads the
                 // new coordinates.
                 func_location.saveLocation(context, location)
                 Toast.makeText(context, context.getString(R.string.location_updated), Toast.LENGTH_SHORT).show()
+                // The screen may have been left meanwhile; its next view shows the saved place.
+                if (binding == null) return
                 // Hides the prompt and shows the scroll view before the times are filled in.
                 toggleLocationPrompt(false)
                 updateAzanTimes()
@@ -140,7 +142,7 @@ class AzanFragment : Fragment() {
             }
 
             override fun onLocationUnavailable(context: Context) {
-                currentBinding.seventhButton.isClickable = true
+                binding?.seventhButton?.isClickable = true
                 Toast.makeText(context, context.getString(R.string.location_error), Toast.LENGTH_SHORT).show()
             }
         })
@@ -551,9 +553,9 @@ class AzanFragment : Fragment() {
     }
 
     private fun updateNotificationIcons() {
-        // Index 1 defaults to mode 0, while every other index defaults to 4.
+        // Every index defaults to 4, as in the sound sheet.
         setNotificationIcon(Prefs.getInt("azan_time_notification_0", 4), currentBinding.firstButton)
-        setNotificationIcon(Prefs.getInt("azan_time_notification_1", 0), currentBinding.secondButton)
+        setNotificationIcon(Prefs.getInt("azan_time_notification_1", 4), currentBinding.secondButton)
         setNotificationIcon(Prefs.getInt("azan_time_notification_2", 4), currentBinding.thirdButton)
         setNotificationIcon(Prefs.getInt("azan_time_notification_3", 4), currentBinding.fourthButton)
         setNotificationIcon(Prefs.getInt("azan_time_notification_4", 4), currentBinding.fifthButton)
