@@ -60,6 +60,9 @@ class ListScreensTest {
         val a = launch().apply { tab(R.id.k1) }
         val first = a.page<NewsFragmentList>(0)
         val rv = first.requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
+        val dispatchers = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+        // A next page that fails is asked for again on the next scroll.
+        serverDown { rv.scrollToEnd(); waitFor("the failed page") { first.canLoadMore } }
         rv.scrollToEnd()
         rv.loaded(37, "second page")
         rv.scrollToEnd()
@@ -77,6 +80,7 @@ class ListScreensTest {
         rv.loaded(30, "first page again")
         rv.scrollToEnd()
         rv.loaded(37, "second page after the pull")
+        assertEquals("the loads share one queue", dispatchers, Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher })
         FragmentNewsBinding.bind(a.screen<NewsFragment>().requireView()).tabLayout.pick(1)
         val second = a.page<NewsFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(3)
         assertEquals("بارش باران بهاری در بیشتر نقاط کشور", title(second, 0))
@@ -109,6 +113,12 @@ class ListScreensTest {
         val searches = sent("getnews.php?id=3&link=0&limit=50&page=0&authorz=")
         assertTrue(searches.any { it.endsWith("authorz=کتاب") })
         assertFalse(searches.any { it.endsWith("authorz=ک") || it.endsWith("authorz=") })
+        // A second search sent before the first is answered replaces it.
+        b.searchView.setQuery("نمونه", true)
+        b.searchView.setQuery("باران", true)
+        b.recyclerView.loaded(1)
+        Thread.sleep(500); idle()
+        assertEquals(listOf("بارش باران بهاری در بیشتر نقاط کشور"), (0 until b.recyclerView.count()).map { title(b.recyclerView, it) })
     }
 
     @Test
@@ -120,6 +130,22 @@ class ListScreensTest {
         assertEquals("تاریخ :    1404/02/12\n\nکتابخانه عمومی تازه با ده هزار جلد کتاب امروز گشایش یافت و همه روزه باز است.", b.secondText.text)
         assertEquals(View.VISIBLE, b.secondCard.visibility)
         waitFor("view count") { sent("POST https://news-host.example/App-V2/api/addnews.php").any { "idb=101" in it } }
+    }
+
+    @Test
+    fun newsListStillLoadsWhenTheAppIsBackgroundedMidLoad() {
+        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
+        val list = serverDown {
+            c.get().tab(R.id.k1)
+            c.get().page<NewsFragmentList>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(R.id.error_card).isShown } }
+        }
+        // Each load starts with no idle before the stop, so its answer is still undelivered.
+        list.findViewById<View>(R.id.retry_button).performClick()
+        c.pause().stop().restart().resume()
+        val rv = list.findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
+        rv.scrollBy(0, 1_000_000)
+        c.pause().stop().restart().resume()
+        rv.loaded(37, "second page")
     }
 
     @Test

@@ -7,14 +7,15 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.norretra.R
 import com.norretra.database.ListModel
+import com.norretra.lib.simple_code
 import org.json.JSONArray
 import org.json.JSONException
 
@@ -61,8 +62,8 @@ class ListNewsNotif : AppCompatActivity() {
     }
 
     /**
-     * Each call starts fresh. It hides the error card and the list and shows the spinner until a
-     * parse succeeds.
+     * Each call starts fresh. It hides the error card and the list and shows the spinner until the
+     * answer is parsed or fails.
      */
     private fun loadNews() {
         errorCard.visibility = View.GONE
@@ -94,7 +95,7 @@ class ListNewsNotif : AppCompatActivity() {
 
         // The request field keeps only the most recent request, and that is the one onDestroy
         // cancels.
-        Volley.newRequestQueue(this).add(request)
+        simple_code.requestQueue(this).add(request)
     }
 
     private fun parseNews(
@@ -103,7 +104,7 @@ class ListNewsNotif : AppCompatActivity() {
         response: String,
     ) {
         // getInt and getString throw JSONException on a missing or mistyped field in any element.
-        // That aborts the whole parse, and the list stays hidden.
+        // That aborts the whole parse, and the error card is shown instead of the list.
         try {
             // تجزیه پاسخ JSON به لیست از آیتم‌های خبری
             val jsonArray = JSONArray(response)
@@ -131,7 +132,7 @@ class ListNewsNotif : AppCompatActivity() {
             notif.swipeRefresh.isRefreshing = false // توقف نشان‌دهنده بارگذاری
             notif.recyclerView.visibility = View.VISIBLE
         } catch (e: JSONException) {
-            e.printStackTrace()
+            showError(notif, ParseError(e))
         }
     }
 
@@ -139,6 +140,7 @@ class ListNewsNotif : AppCompatActivity() {
     private fun showError(notif: ListNewsNotif, error: VolleyError) {
         // The error card is only shown while the activity is not finishing.
         if (!notif.isFinishing) {
+            notif.swipeRefresh.isRefreshing = false
             notif.errorCard.visibility = View.VISIBLE
         }
     }

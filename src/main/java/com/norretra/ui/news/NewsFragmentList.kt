@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import com.android.volley.ParseError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.norretra.R
 import com.norretra.database.ListModel
@@ -72,7 +72,7 @@ class NewsFragmentList : Fragment() {
             { res -> onMoreLoaded(res) },
             { err -> onMoreError(err) }
         )
-        Volley.newRequestQueue(requireContext()).add(moreRequest!!)
+        simple_code.requestQueue(requireContext()).add(moreRequest!!)
     }
 
     private fun onMoreLoaded(response: String) {
@@ -99,7 +99,7 @@ class NewsFragmentList : Fragment() {
                 }
                 adapter!!.notifyDataSetChanged()
             } catch (e: JSONException) {
-                e.printStackTrace()
+                onMoreError(ParseError(e))
             }
         } else {
             Toast.makeText(requireContext(), "no data available", Toast.LENGTH_SHORT).show()
@@ -113,6 +113,8 @@ class NewsFragmentList : Fragment() {
         // Skipped while the host activity finishes. requireContext throws once the fragment is
         // detached, and the cast assumes the context is an Activity.
         if (!(requireContext() as Activity).isFinishing) {
+            // The failed page is asked for again on the next scroll to the end.
+            page--
             canLoadMore = true
             progressBar!!.visibility = View.GONE
         }
@@ -123,12 +125,14 @@ class NewsFragmentList : Fragment() {
         swipeRefresh!!.isRefreshing = true
         recyclerView!!.visibility = View.GONE
         errorCard!!.visibility = View.GONE
+        // A pull while an earlier load is in flight replaces it, so its rows are not added too.
+        productRequest?.cancel()
         productRequest = LoadProductRequest(
             url,
             { res -> onProductsLoaded(res) },
             { err -> onProductError(err) }
         )
-        Volley.newRequestQueue(requireContext()).add(productRequest!!)
+        simple_code.requestQueue(requireContext()).add(productRequest!!)
     }
 
     private fun onProductsLoaded(response: String) {
@@ -158,7 +162,7 @@ class NewsFragmentList : Fragment() {
             errorCard!!.visibility = View.GONE
             updateLayoutManager()
         } catch (e: JSONException) {
-            e.printStackTrace()
+            onProductError(ParseError(e))
         }
     }
 
@@ -200,6 +204,7 @@ class NewsFragmentList : Fragment() {
         errorCard = root.findViewById(R.id.error_card)
         // Reset so a recreated view starts again from the first page.
         page = 0
+        canLoadMore = true
         buildUrl()
         errorCard!!.visibility = View.GONE
         progressBar!!.visibility = View.GONE
@@ -250,10 +255,10 @@ class NewsFragmentList : Fragment() {
         return root
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Cancelled Volley requests never call their listeners, so no callback reaches this
-        // fragment's views after it stops.
+        // fragment's views once they are destroyed.
         productRequest?.cancel()
         moreRequest?.cancel()
     }

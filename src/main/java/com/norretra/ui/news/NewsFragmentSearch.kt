@@ -10,12 +10,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.norretra.database.ListModel
 import com.norretra.databinding.FragmentNewsSearchBinding
+import com.norretra.lib.simple_code
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -121,8 +122,7 @@ class NewsFragmentSearch : Fragment() {
         val listener = Response.Listener { response: String ->
             try {
                 // getInt and getString throw JSONException on a missing or mistyped field. The
-                // catch then leaves the items parsed so far in the list and the progress bar
-                // showing.
+                // catch then hands it to the error listener, which hides the progress bar.
                 val list = JSONArray(response)
                 var obj: JSONObject
                 for (i in 0 until list.length()) {
@@ -157,7 +157,7 @@ class NewsFragmentSearch : Fragment() {
                     Toast.makeText(requireContext(),"خبری یافت نشد!!!", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: JSONException) {
-                e.printStackTrace()
+                request!!.deliverError(ParseError(e))
             }
         }
         val errorListener = Response.ErrorListener {
@@ -173,9 +173,10 @@ class NewsFragmentSearch : Fragment() {
                 }
             }
         }
+        // An earlier search still in flight is cancelled, so its answer is not added to this one's.
+        request?.cancel()
         request = StringRequest(Request.Method.GET, url, listener, errorListener)
-        // A new request queue is created for every search.
-        Volley.newRequestQueue(requireContext()).add(request!!)
+        simple_code.requestQueue(requireContext()).add(request!!)
     }
 
     override fun onStop() {

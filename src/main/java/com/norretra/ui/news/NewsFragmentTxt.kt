@@ -15,7 +15,6 @@ import androidx.core.content.ContextCompat
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.norretra.ClipActivity
@@ -179,7 +178,7 @@ class NewsFragmentTxt : BottomSheetDialogFragment () {
         return binding.root
     }
     private fun addView() {
-        Volley.newRequestQueue(requireContext()).add(object :
+        simple_code.requestQueue(requireContext()).add(object :
             StringRequest(Request.Method.POST, "https://news-host.example/App-V2/api/addnews.php",
                 Response.Listener<String> { },
                 Response.ErrorListener { }) {
