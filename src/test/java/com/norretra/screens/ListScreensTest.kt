@@ -60,7 +60,7 @@ class ListScreensTest {
         val a = launch().apply { tab(R.id.k1) }
         val first = a.page<NewsFragmentList>(0)
         val rv = first.requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
-        val dispatchers = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+        val dispatchers = volleyThreads()
         // A next page that fails is asked for again on the next scroll.
         serverDown { rv.scrollToEnd(); waitFor("the failed page") { first.canLoadMore } }
         rv.scrollToEnd()
@@ -80,7 +80,7 @@ class ListScreensTest {
         rv.loaded(30, "first page again")
         rv.scrollToEnd()
         rv.loaded(37, "second page after the pull")
-        assertEquals("the loads share one queue", dispatchers, Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher })
+        assertEquals("the loads share one queue", dispatchers, volleyThreads())
         FragmentNewsBinding.bind(a.screen<NewsFragment>().requireView()).tabLayout.pick(1)
         val second = a.page<NewsFragmentList>(1).requireView().findViewById<RecyclerView>(R.id.recycler_view).loaded(3)
         assertEquals("بارش باران بهاری در بیشتر نقاط کشور", title(second, 0))
@@ -152,7 +152,7 @@ class ListScreensTest {
     fun questionsListSearchAndPage() {
         val a = launch().apply { tab(R.id.l1) }
         val rv = a.page<PorseshFragmentList>(0).requireView().findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
-        val dispatchers = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
+        val dispatchers = volleyThreads()
         assertTrue(title(rv, 0).startsWith("آیا مسافری که پیش از ظهر"))
         rv.open(0)
         val page = FragmentPoreshPageBinding.bind(a.screen<PorseshFragmentPage>().requireView())
@@ -170,7 +170,7 @@ class ListScreensTest {
         Thread.sleep(1000); idle()
         assertEquals(1, s.recyclerView.count())
         // The sheet's view count and the searches went through the app's one queue.
-        assertEquals(dispatchers, Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher })
+        assertEquals(dispatchers, volleyThreads())
     }
 
     @Test
@@ -226,13 +226,12 @@ class ListScreensTest {
         val a = launch().apply { tab(R.id.m1) }
         val tabs = FragmentVideoBinding.bind(a.screen<VideoFragment>().requireView()).tabLayout
         val firsts = listOf("مستند کوه‌های زاگرس", "فیلم کوتاه راه مدرسه", "آموزش آشپزی آش رشته", "کارتون ماجراهای بچه‌ها", "سخنرانی درباره اخلاق")
-        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher }
         var threads = 0
         for ((i, name) in firsts.withIndex()) {
             tabs.pick(i)
             val rv = a.page<VideoFragmentList>(i).requireView().findViewById<RecyclerView>(R.id.x1).loaded(2)
             assertTrue(title(rv, 0), title(rv, 0).startsWith("$name - "))
-            if (i == 0) threads = dispatchers()
+            if (i == 0) threads = volleyThreads()
         }
         for (id in listOf(1, 2, 4, 10, 7)) assertTrue("category $id", sent("getvideo.php?id=$id&link=0&authorz=0&limit=30&page=0").isNotEmpty())
         tabs.pick(5)
@@ -240,7 +239,7 @@ class ListScreensTest {
         s.searchView.setQuery("مستند", true)
         s.recyclerView.loaded(2)
         assertEquals(listOf("مستند کوه‌های زاگرس - گروه مستند", "مستند دریای خزر - گروه مستند"), listOf(title(s.recyclerView, 0), title(s.recyclerView, 1)))
-        assertEquals("each load uses the app's one request queue", threads, dispatchers())
+        assertEquals("each load uses the app's one request queue", threads, volleyThreads())
     }
 
     @Test

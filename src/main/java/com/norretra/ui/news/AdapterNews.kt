@@ -2,10 +2,9 @@ package com.norretra.ui.news
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class AdapterNews(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+class AdapterNews(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
     /**
      * Positions 0 and 1 show NewsFragmentList and position 2 shows search. The count must stay

@@ -54,7 +54,7 @@ class NewsFragment : Fragment() {
         // تنظیم ظاهر تب‌ها
         val tabsTitle = arrayOf("جدید", "پیشنهادی", "جستجو")
         // The adapter's three pages line up by index with tabsTitle.
-        binding.viewPager.adapter = AdapterNews(requireActivity())
+        binding.viewPager.adapter = AdapterNews(this)
 
         TabLayoutMediator(
             binding.tabLayout, binding.viewPager
