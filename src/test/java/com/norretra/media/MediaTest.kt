@@ -262,20 +262,20 @@ class MediaTest {
         // The stand-in's media bytes are neither a clip nor a playlist, so every load fails.
         val clipLink = base + "broken_clip.mp4"
         val clip = launch(Intent().putExtra("link", clipLink))
+        until { loads(clipLink) == 1 }
         runFor(1500)
         assertEquals(1, loads(clipLink))
-        runFor(2000)
-        assertEquals(2, loads(clipLink))
+        until { loads(clipLink) == 2 }
         clip.pause().stop().destroy()
 
         val liveLink = base + "broken_live.mp4"
         Prefs.putInt("qualityHd", 0)
         Prefs.putString("low", simple_code.encodeBase64(liveLink))
         Robolectric.buildActivity(LiveActivity::class.java).setup()
+        until { loads(liveLink) == 1 }
         runFor(1500)
         assertEquals(1, loads(liveLink))
-        runFor(2000)
-        assertEquals(2, loads(liveLink))
+        until { loads(liveLink) == 2 }
     }
 
     /** Opens the radio sheet from Home; the system's bind is played by Robolectric with the real service. */
@@ -326,10 +326,10 @@ class MediaTest {
         runFor(500)
         val shown = ShadowToast.shownToastCount()
         p.setMediaItem(MediaItem.fromUri(base + "broken_radio.mp4")) // no stream: its load fails
+        until { ShadowToast.shownToastCount() == shown + 1 }
         runFor(1500)
         assertEquals(shown + 1, ShadowToast.shownToastCount())
-        runFor(2000)
-        assertEquals(shown + 2, ShadowToast.shownToastCount())
+        until { ShadowToast.shownToastCount() == shown + 2 }
     }
 
     @Test
