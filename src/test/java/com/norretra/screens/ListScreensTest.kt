@@ -55,6 +55,17 @@ class ListScreensTest {
 
     private fun TabLayout.pick(i: Int) { getTabAt(i)!!.select(); idle() }
 
+    /** A list tab's first page failed with the stand-in down; its retry is still unanswered when the app goes to the background and back. */
+    private inline fun <reified T : androidx.fragment.app.Fragment> retriedWhileAway(tabId: Int, errorCard: Int, retry: Int): Pair<org.robolectric.android.controller.ActivityController<com.norretra.MainActivity>, View> {
+        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
+        val list = serverDown {
+            c.get().apply { idle(); tab(tabId) }.page<T>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(errorCard).isShown } }
+        }
+        list.findViewById<View>(retry).performClick() // no idle before the stop, so the answer is still undelivered
+        c.pause().stop().restart().resume()
+        return c to list
+    }
+
     @Test
     fun newsTabsPageThroughTheStandInAndStopAtTheEmptyBody() {
         val a = launch().apply { tab(R.id.k1) }
@@ -134,14 +145,7 @@ class ListScreensTest {
 
     @Test
     fun newsListStillLoadsWhenTheAppIsBackgroundedMidLoad() {
-        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
-        val list = serverDown {
-            c.get().tab(R.id.k1)
-            c.get().page<NewsFragmentList>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(R.id.error_card).isShown } }
-        }
-        // Each load starts with no idle before the stop, so its answer is still undelivered.
-        list.findViewById<View>(R.id.retry_button).performClick()
-        c.pause().stop().restart().resume()
+        val (c, list) = retriedWhileAway<NewsFragmentList>(R.id.k1, R.id.error_card, R.id.retry_button)
         val rv = list.findViewById<RecyclerView>(R.id.recycler_view).loaded(30)
         rv.scrollBy(0, 1_000_000)
         c.pause().stop().restart().resume()
@@ -186,15 +190,7 @@ class ListScreensTest {
 
     @Test
     fun questionsListLoadAnswersAfterTheAppComesBack() {
-        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
-        val list = serverDown {
-            c.get().tab(R.id.l1)
-            c.get().page<PorseshFragmentList>(0).requireView().also { v -> waitFor("error card") { v.findViewById<View>(R.id.cardError).isShown } }
-        }
-        // The retried load is still in flight when the app goes to the background.
-        list.findViewById<View>(R.id.buttonRetry).performClick()
-        c.pause().stop()
-        c.restart().resume()
+        val list = retriedWhileAway<PorseshFragmentList>(R.id.l1, R.id.cardError, R.id.buttonRetry).second
         list.findViewById<RecyclerView>(R.id.recyclerView).loaded(3)
     }
 
@@ -260,14 +256,7 @@ class ListScreensTest {
 
     @Test
     fun videoListRetryAnsweredWhileTheAppIsInTheBackgroundStillShows() {
-        val c = Robolectric.buildActivity(com.norretra.MainActivity::class.java).setup()
-        val list = serverDown {
-            c.get().apply { idle(); tab(R.id.m1) }.page<VideoFragmentList>(0).requireView()
-                .also { v -> waitFor("error card") { v.findViewById<View>(R.id.j2).isShown } }
-        }
-        list.findViewById<View>(R.id.x).performClick()
-        c.pause().stop() // the retry's answer comes while the app is in the background
-        c.start().resume()
+        val list = retriedWhileAway<VideoFragmentList>(R.id.m1, R.id.j2, R.id.x).second
         list.findViewById<RecyclerView>(R.id.x1).loaded(2)
     }
 
