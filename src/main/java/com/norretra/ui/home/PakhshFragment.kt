@@ -83,7 +83,7 @@ class PakhshFragment : BottomSheetDialogFragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     // A malformed answer ends like a failed request: spinner hidden, error shown.
-                    request!!.errorListener!!.onErrorResponse(ParseError(e))
+                    request!!.deliverError(ParseError(e))
                 }
             },
             Response.ErrorListener {
