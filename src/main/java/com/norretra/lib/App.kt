@@ -9,7 +9,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.evtador.EvtaDor
+import com.kdownloader.KDownloader
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 
@@ -19,7 +19,7 @@ class App : Application(), androidx.work.Configuration.Provider {
     // providers, such as Robolectric).
     override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
-    lateinit var evtaDor : EvtaDor
+    lateinit var kDownloader : KDownloader
 
     // One request queue for the whole app: each queue starts dispatcher threads that run until
     // it is stopped.
@@ -41,8 +41,8 @@ class App : Application(), androidx.work.Configuration.Provider {
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
-        // Assigned here, so evtaDor must not be read before onCreate runs.
-        evtaDor = EvtaDor.create(applicationContext)
+        // Assigned here, so kDownloader must not be read before onCreate runs.
+        kDownloader = KDownloader.create(applicationContext)
 
         // Prefs is built before the theme and locale calls below run.
         Prefs.Builder()

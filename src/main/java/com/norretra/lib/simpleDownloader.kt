@@ -12,8 +12,8 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.norretra.R
-import com.evtador.EvtaDor
-import com.evtador.internal.DownloadRequest
+import com.kdownloader.KDownloader
+import com.kdownloader.internal.DownloadRequest
 import java.io.File
 import java.net.URI
 import java.util.Locale
@@ -22,7 +22,7 @@ import java.util.Locale
  * Holds state shared by every download call; downloadId is overwritten by each new download.
  */
 object simpleDownloader {
-    private lateinit var evtaDor: EvtaDor
+    private lateinit var kDownloader: KDownloader
     private var downloadId = 0
 
     /**
@@ -92,8 +92,8 @@ object simpleDownloader {
         if(simple_code.isNetworkConnected(context)){
             btnCastImageView.setIconResource(R.drawable.ic_downloading)
             // Throws ClassCastException unless the application object is App; it must run before
-            // the first evtaDor use below.
-            evtaDor =(context.applicationContext as App).evtaDor
+            // the first kDownloader use below.
+            kDownloader =(context.applicationContext as App).kDownloader
             val dialogView = LayoutInflater.from(context).inflate(R.layout.simple_downloader, null, true)
             val dialog = MaterialAlertDialogBuilder(context, R.style.DownloaderDialog)
 
@@ -115,19 +115,19 @@ object simpleDownloader {
             progressbar.max = 100
 
             // The target folder and file name match the dir and file computed above.
-            val request = evtaDor.c(link, dir.path, File(URI(link).path).name)
-                .d("evtaDor")
-                .a()
+            val request = kDownloader.newRequestBuilder(link, dir.path, File(URI(link).path).name)
+                .tag("kDownloader")
+                .build()
             txtTitle.text = "Download"
             txtContent.text = "..."
-            downloadId = evtaDor.b(request, object : DownloadRequest.Listener {
-                override fun a() {
-                    println("evtaDor " + "onPause")
+            downloadId = kDownloader.enqueue(request, object : DownloadRequest.Listener {
+                override fun onPause() {
+                    println("kDownloader " + "onPause")
                 }
 
                 // For example, progress 42 with 1536 of 3145728 bytes shows "42/100" and "1.5 KB /
                 // 3.0 MB".
-                override fun b(progress: Int, downloaded: Long, total: Long) {
+                override fun onProgress(progress: Int, downloaded: Long, total: Long) {
                     txtContent.text = "In Progress"
                     progressbar.progress = progress
                     txtProgress.text = "$progress/100"
@@ -142,9 +142,9 @@ object simpleDownloader {
                     }"
                 }
 
-                override fun c() {
+                override fun onCompleted() {
                     try {
-                        println("evtaDor " + "onCompleted")
+                        println("kDownloader " + "onCompleted")
                         if (bottomSheetDialog != null)
                             if (bottomSheetDialog.isShowing)
                                 bottomSheetDialog.cancel()
@@ -156,13 +156,13 @@ object simpleDownloader {
 
                 // Dims the progress views to 0.1 and shows the retry button; onStart and a retry
                 // restore full opacity.
-                override fun d(error: String) {
+                override fun onError(error: String) {
                     btnTry.visibility = View.VISIBLE
                     txtContent.text = "Error!!!"
                     progressbar.alpha = .1F
                     txtProgress.alpha = .1F
                     txtByte.alpha = .1F
-                    println("evtaDor " + "onError")
+                    println("kDownloader " + "onError")
                 }
 
                 override fun onStart() {
@@ -177,7 +177,7 @@ object simpleDownloader {
             // a toast.
             btnTry.setOnClickListener {
                 if (isNetworkAvailable(context)) {
-                    evtaDor.d(downloadId)
+                    kDownloader.resume(downloadId)
                     btnTry.visibility = View.GONE
                     progressbar.alpha = 1F
                     txtProgress.alpha = 1F
@@ -190,7 +190,7 @@ object simpleDownloader {
                     ).show()
             }
             btnCancel.setOnClickListener {
-                evtaDor.a(downloadId)
+                kDownloader.cancel(downloadId)
                 if (bottomSheetDialog.isShowing)
                     bottomSheetDialog.cancel()
             }
@@ -198,7 +198,7 @@ object simpleDownloader {
             // Any cancel fires this, including the cancel() from the completion handler and from
             // the cancel button.
             bottomSheetDialog.setOnCancelListener {
-                evtaDor.a(downloadId)
+                kDownloader.cancel(downloadId)
             }
         }else{
             Toast.makeText(context,"لطفا ارتباط اینترنتی خود را بررسی کنید",Toast.LENGTH_SHORT).show()

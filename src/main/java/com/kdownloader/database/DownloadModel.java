@@ -1,4 +1,4 @@
-package com.evtador.database;
+package com.kdownloader.database;
 
 // One download as DbHelper stores it.
 public final class DownloadModel {

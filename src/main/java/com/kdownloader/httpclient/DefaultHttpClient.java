@@ -1,6 +1,6 @@
-package com.evtador.httpclient;
+package com.kdownloader.httpclient;
 
-import com.evtador.internal.DownloadRequest;
+import com.kdownloader.internal.DownloadRequest;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,4 +1,4 @@
-package com.evtador.database;
+package com.kdownloader.database;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;

@@ -1,4 +1,4 @@
-package com.evtador.internal.stream;
+package com.kdownloader.internal.stream;
 
 import java.io.IOException;
 

@@ -1,21 +1,20 @@
-package com.evtador.internal;
+package com.kdownloader.internal;
 
-// One download: what to fetch and where, and how far it has got. Built by EvtaDor.c(...).d(tag).a().
+// One download: what to fetch and where, and how far it has got. Built by KDownloader.newRequestBuilder(...).tag(tag).build().
 public final class DownloadRequest {
     /** Called on the main thread. */
     public interface Listener {
         void onStart();
 
-        /** Paused. */
-        void a();
+        void onPause();
 
         /** Progress 0..100 (0 while the total is unknown), bytes downloaded and the total (-1 if unknown). */
-        void b(int progress, long downloadedBytes, long totalBytes);
+        void onProgress(int progress, long downloadedBytes, long totalBytes);
 
-        /** Completed: the file has its final name. */
-        void c();
+        /** The file has its final name. */
+        void onCompleted();
 
-        void d(String error);
+        void onError(String error);
     }
 
     public static final class Builder {
@@ -30,14 +29,12 @@ public final class DownloadRequest {
             this.fileName = fileName;
         }
 
-        /** Sets the tag. */
-        public Builder d(Object tag) {
+        public Builder tag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        /** Builds the request. */
-        public DownloadRequest a() {
+        public DownloadRequest build() {
             return new DownloadRequest(this);
         }
     }

@@ -1,17 +1,17 @@
-package com.evtador;
+package com.kdownloader;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.evtador.database.DbHelper;
-import com.evtador.database.DownloadModel;
-import com.evtador.database.NoOpsDbHelper;
-import com.evtador.httpclient.DefaultHttpClient;
-import com.evtador.httpclient.HttpClient;
-import com.evtador.internal.DownloadRequest;
-import com.evtador.internal.stream.FileDownloadOutputStream;
-import com.evtador.internal.stream.RandomAccessFileOutputStream;
+import com.kdownloader.database.DbHelper;
+import com.kdownloader.database.DownloadModel;
+import com.kdownloader.database.NoOpsDbHelper;
+import com.kdownloader.httpclient.DefaultHttpClient;
+import com.kdownloader.httpclient.HttpClient;
+import com.kdownloader.internal.DownloadRequest;
+import com.kdownloader.internal.stream.FileDownloadOutputStream;
+import com.kdownloader.internal.stream.RandomAccessFileOutputStream;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * Downloads on a background executor into dirPath/fileName.tmp and renames it to fileName when done.
  * Listener callbacks run on the main thread.
  */
-public final class EvtaDor {
+public final class KDownloader {
     // NoOpsDbHelper never suspends, so nothing ever resumes this continuation.
     private static final Continuation<Object> NO_RESULT = new Continuation<Object>() {
         @Override
@@ -50,17 +50,17 @@ public final class EvtaDor {
     private final Map<Integer, DownloadRequest> requests = new ConcurrentHashMap<>();
     private final Map<Integer, DownloadRequest.Listener> listeners = new ConcurrentHashMap<>();
 
-    public static EvtaDor create(Context context) {
-        return new EvtaDor();
+    public static KDownloader create(Context context) {
+        return new KDownloader();
     }
 
     /** A request builder for url, saved as dirPath/fileName. */
-    public DownloadRequest.Builder c(String url, String dirPath, String fileName) {
+    public DownloadRequest.Builder newRequestBuilder(String url, String dirPath, String fileName) {
         return new DownloadRequest.Builder(url, dirPath, fileName);
     }
 
     /** Enqueues the request and returns its id. */
-    public int b(DownloadRequest request, DownloadRequest.Listener listener) {
+    public int enqueue(DownloadRequest request, DownloadRequest.Listener listener) {
         int id = lastId.incrementAndGet();
         requests.put(id, request);
         listeners.put(id, listener);
@@ -70,14 +70,14 @@ public final class EvtaDor {
     }
 
     /** Resumes a download that stopped with an error, from the bytes already in its .tmp file. */
-    public void d(int id) {
+    public void resume(int id) {
         if (requests.containsKey(id)) {
             start(id);
         }
     }
 
     /** Cancels: a running download stops and the .tmp file is deleted; a finished file stays. */
-    public void a(int id) {
+    public void cancel(int id) {
         DownloadRequest request = requests.remove(id);
         listeners.remove(id);
         if (request != null) {
@@ -122,7 +122,7 @@ public final class EvtaDor {
                         if (progress != lastProgress) {
                             lastProgress = progress;
                             dbHelper.updateProgress(id, downloaded, total, NO_RESULT);
-                            mainHandler.post(() -> listener.b(progress, downloaded, total));
+                            mainHandler.post(() -> listener.onProgress(progress, downloaded, total));
                         }
                     }
                 } finally {
@@ -134,9 +134,9 @@ public final class EvtaDor {
                 }
                 tmp.renameTo(new File(request.getDirPath(), request.getFileName()));
                 dbHelper.deleteDownload(id, NO_RESULT);
-                mainHandler.post(listener::c);
+                mainHandler.post(listener::onCompleted);
             } catch (Exception e) {
-                mainHandler.post(() -> listener.d(e.toString()));
+                mainHandler.post(() -> listener.onError(e.toString()));
             } finally {
                 client.close();
             }
