@@ -63,16 +63,16 @@ class MainActivity : AppCompatActivity() {
                     startActivity(intent)
                 } else if (extras.getString("azan_shortcut_title") != null) {
                     if (extras.getString("azan_shortcut_title")!!.length > 0) {
-                        val test = AzanFragmentTest()
-                        val extrasx = Bundle()
+                        val azanSheet = AzanFragmentTest()
+                        val args = Bundle()
                         // If no shortcut id is present, the model defaults to 5.
-                        extrasx.putInt("model", extras.getInt("azan_shortcut_id", 5))
-                        extrasx.putString(
+                        args.putInt("model", extras.getInt("azan_shortcut_id", 5))
+                        args.putString(
                             "title",
                             extras.getString("azan_shortcut_title", "Athan Time")
                         )
-                        test.arguments = extrasx
-                        test.show(supportFragmentManager, "")
+                        azanSheet.arguments = args
+                        azanSheet.show(supportFragmentManager, "")
                     }
                 }
             }
@@ -130,7 +130,6 @@ class MainActivity : AppCompatActivity() {
             Prefs.putString("language_code", "fa")
             val appLocale = LocaleListCompat.forLanguageTags("fa")
             AppCompatDelegate.setApplicationLocales(appLocale)
-            val intent = intent
             startActivity(Intent.makeRestartActivityTask(intent?.component))
         }
     }

@@ -15,8 +15,7 @@ import com.android.volley.toolbox.Volley
 
 class App : Application(), androidx.work.Configuration.Provider {
 
-    // WorkManager starts itself from this when its init provider has not run (hosts that start no
-    // providers, such as Robolectric).
+    // WorkManager builds itself from this when its init provider has not run.
     override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     lateinit var kDownloader : KDownloader
@@ -36,8 +35,7 @@ class App : Application(), androidx.work.Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
 
-        // Firebase's init provider has already done this on a device; hosts that start no
-        // providers (Robolectric) need it before Crashlytics.
+        // Initialises Firebase in case its init provider has not run; Crashlytics needs it.
         FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 

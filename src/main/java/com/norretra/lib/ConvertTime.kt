@@ -16,9 +16,8 @@ class ConvertTime {
             val calendar = Calendar.getInstance()
 
             calendar.time = Date()
-            // Calendar months are zero-based, so 6 is July. Minutes, seconds and milliseconds keep
-            // the current time's values.
-            calendar.set(2022, 6, 9)
+            // Minutes, seconds and milliseconds keep the current time's values.
+            calendar.set(2022, Calendar.JULY, 9)
             calendar.set(Calendar.HOUR_OF_DAY, 0)
 
             // The calendar is in the default zone, but the output is rendered in UTC, so the hour
@@ -34,7 +33,7 @@ class ConvertTime {
             val calendar = Calendar.getInstance()
 
             calendar.time = Date()
-            calendar.set(2022, 6, 2)
+            calendar.set(2022, Calendar.JULY, 2)
             calendar.set(Calendar.HOUR_OF_DAY, 0)
 
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)

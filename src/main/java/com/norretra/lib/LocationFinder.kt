@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.Granularity
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -31,8 +32,8 @@ class LocationFinder(private val context: Context, listener: LocationFinderCallB
         // High-accuracy request with a 10000 ms interval. It waits for an accurate fix before
         // delivering.
         @Suppress("DEPRECATION") val builder = LocationRequest.Builder(LocationRequest.PRIORITY_HIGH_ACCURACY, 10000L).apply {
-            setGranularity(0)
-            setMinUpdateIntervalMillis(-1L)
+            setGranularity(Granularity.GRANULARITY_PERMISSION_LEVEL)
+            setMinUpdateIntervalMillis(LocationRequest.Builder.IMPLICIT_MIN_UPDATE_INTERVAL)
             setWaitForAccurateLocation(true)
         }
         return builder.build()
@@ -77,8 +78,8 @@ class LocationFinder(private val context: Context, listener: LocationFinderCallB
     /**
      * One-shot: the first result stops updates before onLocationFound is called.
      */
-    override fun onLocationResult(location: LocationResult) {
-        location.lastLocation!!.run {
+    override fun onLocationResult(result: LocationResult) {
+        result.lastLocation!!.run {
             Log.d("Pashmak", "Latitude: $latitude")
             Log.d("Pashmak", "Longitude: $longitude")
             Log.d("Pashmak", "Altitude: $altitude")

@@ -65,16 +65,15 @@ object simpleDownloader {
         // its top bit at 10, so unit 1 and "1.5 KB"; 1048576 gives unit 2, "1.0 MB".
         // Long.MAX_VALUE reaches unit 6 ("E"), the last index of " KMGTPE".
         val unit = (63 - java.lang.Long.numberOfLeadingZeros(bytes)) / 10
-        val s = String.format(
+        return String.format(
             Locale.ENGLISH,
             "%.1f %sB",
             bytes.toDouble() / (1L shl unit * 10),
             " KMGTPE"[unit]
         )
-        return s
     }
 
-    fun download(context: Context, link: String,btnCastImageView: MaterialButton) {
+    fun download(context: Context, link: String,downloadButton: MaterialButton) {
         val dir = File("/storage/emulated/0/Download/Norretra/")
         // The name is the last segment of the URI path, so a query string is not part of it. URI()
         // throws on a link that is not a valid URI, before any UI appears.
@@ -90,7 +89,7 @@ object simpleDownloader {
             file.delete()
 
         if(simple_code.isNetworkConnected(context)){
-            btnCastImageView.setIconResource(R.drawable.ic_downloading)
+            downloadButton.setIconResource(R.drawable.ic_downloading)
             // Throws ClassCastException unless the application object is App; it must run before
             // the first kDownloader use below.
             kDownloader =(context.applicationContext as App).kDownloader
@@ -102,7 +101,7 @@ object simpleDownloader {
             // completion handler do.
             dialog.setCancelable(false)
 
-            val bottomSheetDialog = dialog.show()
+            val progressDialog = dialog.show()
             val progressbar = dialogView.findViewById<LinearProgressIndicator>(R.id.progressbar)
             val txtTitle = dialogView.findViewById<TextView>(R.id.txt_title)
             val txtContent = dialogView.findViewById<TextView>(R.id.txt_content)
@@ -145,10 +144,10 @@ object simpleDownloader {
                 override fun onCompleted() {
                     try {
                         println("kDownloader " + "onCompleted")
-                        if (bottomSheetDialog != null)
-                            if (bottomSheetDialog.isShowing)
-                                bottomSheetDialog.cancel()
-                        btnCastImageView.setIconResource(R.drawable.ic_download_done)
+                        if (progressDialog != null)
+                            if (progressDialog.isShowing)
+                                progressDialog.cancel()
+                        downloadButton.setIconResource(R.drawable.ic_download_done)
                     }catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -191,13 +190,13 @@ object simpleDownloader {
             }
             btnCancel.setOnClickListener {
                 kDownloader.cancel(downloadId)
-                if (bottomSheetDialog.isShowing)
-                    bottomSheetDialog.cancel()
+                if (progressDialog.isShowing)
+                    progressDialog.cancel()
             }
-            bottomSheetDialog.show()
+            progressDialog.show()
             // Any cancel fires this, including the cancel() from the completion handler and from
             // the cancel button.
-            bottomSheetDialog.setOnCancelListener {
+            progressDialog.setOnCancelListener {
                 kDownloader.cancel(downloadId)
             }
         }else{

@@ -36,16 +36,15 @@ class simple_cast {
         // The cast state listener castVideo added, removed again by releasePlayer.
         private var castStateListener: CastStateListener? = null
 
-        private fun updateButtonVisibility(mediaRouteButton: MediaRouteButton, i: Int) {
-            if (i == 1) {
+        private fun updateButtonVisibility(mediaRouteButton: MediaRouteButton, castState: Int) {
+            if (castState == CastState.NO_DEVICES_AVAILABLE) {
                 mediaRouteButton.visibility = View.GONE
             } else {
                 mediaRouteButton.visibility = View.VISIBLE
             }
         }
 
-        // True unless the device is in television UI mode
-        fun isTelevision(context: Context): Boolean {
+        fun isNotTelevision(context: Context): Boolean {
             val uiModeManager = context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
             return uiModeManager.currentModeType != Configuration.UI_MODE_TYPE_TELEVISION
         }
@@ -54,7 +53,7 @@ class simple_cast {
 
             // Both conditions must hold: the device is not in television mode, and the
             // availability check returns SUCCESS.
-            val isCastAvailable = isTelevision(context) && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+            val isCastAvailable = isNotTelevision(context) && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
             try {
                 // Getting the cast context may throw where casting is unavailable
                 CastContext.getSharedInstance(context)
@@ -105,9 +104,9 @@ class simple_cast {
                 } else {
                     mediaRouteButton.visibility = View.GONE
                 }
-                castStateListener = CastStateListener { i ->
+                castStateListener = CastStateListener { castState ->
                     updateButtonVisibility(
-                        mediaRouteButton, i
+                        mediaRouteButton, castState
                     )
                 }
                 castContext!!.addCastStateListener(castStateListener!!)

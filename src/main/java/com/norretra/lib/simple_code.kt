@@ -42,10 +42,10 @@ class simple_code {
 
         fun isPhoneSilent(context: Context): Boolean {
             return try {
-                val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+                val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                 // Vibrate and silent modes both count as silent. Only RINGER_MODE_NORMAL returns
                 // false, and any exception is also reported as not silent.
-                am.ringerMode != AudioManager.RINGER_MODE_NORMAL
+                audioManager.ringerMode != AudioManager.RINGER_MODE_NORMAL
             } catch (e: Exception) {
                 false
             }

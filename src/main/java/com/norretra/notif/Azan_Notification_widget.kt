@@ -14,10 +14,10 @@ import com.norretra.MainActivity
 import com.norretra.R
 
 /**
- * An ongoing notification. azanTime is the next time, shown in the title, and azanTime2 is the
+ * An ongoing notification. nextAzanText is the next time, shown in the title, and dayTimesText is the
  * full day's list, shown in the expanded text.
  */
-class Azan_Notification_widget(private val context: Context, private val azanTime: String, private val azanTime2: String) :
+class Azan_Notification_widget(private val context: Context, private val nextAzanText: String, private val dayTimesText: String) :
     ContextWrapper(context) {
 
     private var notificationManager: NotificationManager? = null
@@ -57,7 +57,7 @@ class Azan_Notification_widget(private val context: Context, private val azanTim
     fun buildNotification() : NotificationCompat.Builder {
         val style = NotificationCompat.BigTextStyle()
         style.setSummaryText(getString(R.string.notification_summary))
-        style.bigText(azanTime2)
+        style.bigText(dayTimesText)
 
         val intent = Intent(context, MainActivity::class.java)
         var pendingIntent: PendingIntent? = null
@@ -80,7 +80,7 @@ class Azan_Notification_widget(private val context: Context, private val azanTim
        // It is ongoing and not auto-cancelled, so it cannot be swiped away and tapping it does not
        // dismiss it. setShowWhen(false) hides the timestamp.
        return NotificationCompat.Builder(applicationContext, CHANNEL_ID)
-            .setContentTitle(getString(R.string.azan_time) + " " + azanTime)
+            .setContentTitle(getString(R.string.azan_time) + " " + nextAzanText)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentIntent(pendingIntent)
             .setAutoCancel(false)

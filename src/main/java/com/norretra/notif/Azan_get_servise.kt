@@ -43,24 +43,24 @@ class Azan_get_servise {
             var hour = ""
             var min = ""
 
-            val firstAzanMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(0, 0))
-            val secondAzanMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(2, 0))
-            val thirdAzanMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(3, 0))
-            val fourthAzanMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(4, 0))
-            val fifthAzanMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(5, 0))
+            val fajrMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(0, 0))
+            val dhuhrMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(2, 0))
+            val asrMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(3, 0))
+            val maghribMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(4, 0))
+            val ishaMillis = ConvertTime().parseToMillis(Azan_Time().getAzanTime(5, 0))
 
             // Uses the same ladder as the widget. Sunrise is never scheduled, and once isha has
             // passed, position 7 is used.
             when {
-                System.currentTimeMillis() > firstAzanMillis -> {
+                System.currentTimeMillis() > fajrMillis -> {
                     when {
-                        System.currentTimeMillis() > secondAzanMillis -> {
+                        System.currentTimeMillis() > dhuhrMillis -> {
                             when {
-                                System.currentTimeMillis() > thirdAzanMillis -> {
+                                System.currentTimeMillis() > asrMillis -> {
                                     when {
-                                        System.currentTimeMillis() > fourthAzanMillis -> {
+                                        System.currentTimeMillis() > maghribMillis -> {
                                             when {
-                                                System.currentTimeMillis() > fifthAzanMillis -> {
+                                                System.currentTimeMillis() > ishaMillis -> {
                                                     hour = ConvertTime().extractHour(Azan_Time().getAzanTime(7, 0))
                                                     min = ConvertTime().extractMinute(Azan_Time().getAzanTime(7, 0))
                                                 }

@@ -92,8 +92,7 @@ class Live_Service : Service() {
                 // Artwork is returned synchronously and the callback is never used; null means no
                 // large icon.
                 override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
-                    return if (Live_Service .getArtwork(service) != null) {checkNotNull(Live_Service.getArtwork(service))}
-                    else{null}
+                    return service.artwork
                 }
 
                 override fun getCurrentContentText(player: Player): CharSequence {
