@@ -96,10 +96,10 @@ class AzanFragment : Fragment() {
         val selectedMode = Prefs.getInt("azan_time_notification_$index", 4)
         recyclerView!!.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.adapter = RecyclerViewAdapterAzan(context, sounds, selectedMode, object : RecyclerViewAdapterAzan.ListenerCallBack {
-            override fun onModelSelected(context: Context, selectedPosition: Int) {
-                // The chosen list position is stored directly as the mode. Modes 0–2 have their
+            override fun onModelSelected(context: Context, modelId: Int) {
+                // The chosen item's id is stored directly as the mode. Modes 0–2 have their
                 // own icons and every other value uses the default.
-                Prefs.putInt("azan_time_notification_$index", selectedPosition)
+                Prefs.putInt("azan_time_notification_$index", modelId)
                 updateNotificationIcons()
                 dialog.dismiss()
             }
@@ -179,7 +179,7 @@ class AzanFragment : Fragment() {
         currentBinding.fourthLabel.text = ConvertTime().formatTimeByPref(Azan_Time().getAzanTime(4, 0))
         currentBinding.secondLabel.text = ConvertTime().formatTimeByPref(Azan_Time().getAzanTime(6, 0))
         currentBinding.firstLabel.text = ConvertTime().formatTimeByPref(Azan_Time().getAzanTime(4, 0))
-        currentBinding.fifthLabel.text = func_azan.getCurrentAzanText(requireContext())
+        currentBinding.fifthLabel.text = func_azan.getNextAzanText(requireContext())
         // setOnClickListener replaces the previous listener. That makes repeated calls to
         // updateAzanTimes from settings and offset changes rebind the handlers without stacking
         // them.
@@ -541,7 +541,7 @@ class AzanFragment : Fragment() {
         saveButton.setOnClickListener {
             // Inverse of the mapping used when the picker opens. Index 45 is stored as -15.0 and
             // index 60 as 0.0, so every saved offset lies between -60 and +60 whole minutes.
-            Prefs.putDouble("azan_offset_$azanNumber", (azanPicker.value - 60 + 0).toDouble())
+            Prefs.putDouble("azan_offset_$azanNumber", (azanPicker.value - 60).toDouble())
             // Recomputes so the new offset appears right away.
             updateAzanTimes()
             dialog.dismiss()

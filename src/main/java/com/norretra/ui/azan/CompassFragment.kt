@@ -72,25 +72,24 @@ class CompassFragment : BottomSheetDialogFragment()
     {
         kaabaLatitude = 21.423090
         kaabaLongitude = 39.826345
-        val location1 = Location("service Provider")
+        val userLocation = Location("service Provider")
         // The latitude and longitude arguments must be present and numeric; a null or unparsable
         // value throws here.
-        location1.latitude = latitude!!.toDouble()
-        location1.longitude = longitude!!.toDouble()
-        val location2 = Location("service Provider")
-        location2.latitude = kaabaLatitude
-        location2.longitude = kaabaLongitude
+        userLocation.latitude = latitude!!.toDouble()
+        userLocation.longitude = longitude!!.toDouble()
+        val kaabaLocation = Location("service Provider")
+        kaabaLocation.latitude = kaabaLatitude
+        kaabaLocation.longitude = kaabaLongitude
         // bearingTo gives the initial great-circle bearing from the user to the fixed coordinates,
         // in degrees east of true north, from -180 to 180.
-        var degree = location1.bearingTo(location2)
+        var degree = userLocation.bearingTo(kaabaLocation)
         bearingLayout.rotation = degree
     }
 
     fun startCompass()
     {
         compass = Compass(requireActivity())
-        val cl = createListener()
-        compass.listener = cl
+        compass.listener = createListener()
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -107,9 +106,9 @@ class CompassFragment : BottomSheetDialogFragment()
     ): View?
     {
         val view = inflater.inflate(R.layout.k, container, false)
-        dial = view.findViewById<View>(R.id.V0) as ImageView
-        needle = view.findViewById<View>(R.id.W0) as ImageView
-        bearingLayout = view.findViewById<View>(R.id.t0) as RelativeLayout
+        dial = view.findViewById<ImageView>(R.id.V0)
+        needle = view.findViewById<ImageView>(R.id.W0)
+        bearingLayout = view.findViewById<RelativeLayout>(R.id.t0)
         val packageManager: PackageManager = requireActivity().packageManager
         hasCompass = packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)
         if (!hasCompass)
@@ -127,10 +126,10 @@ class CompassFragment : BottomSheetDialogFragment()
         try
         {
             Glide.with(this).load(Uri.parse("file:///android_asset/pic/ic_needlez.png")).into(
-            view.findViewById<View?>(R.id.W0) as ImageView
+            needle
             )
             Glide.with(this).load(Uri.parse("file:///android_asset/pic/ic_needle.png")).into(
-            view.findViewById<View?>(R.id.X0) as ImageView
+            view.findViewById<ImageView>(R.id.X0)
             )
         } catch (ignore: Exception)
         {

@@ -24,7 +24,7 @@ class ZakatFragment : BottomSheetDialogFragment()
      * 22K 0.916, 24K unscaled). The sum is compared with 2.125, which is 2.5% of 85 g. Scaling
      * after the 2.5% gives the same total as scaling first.
      */
-    private fun computeGoldZakat(g: TextView, goldValue18: String?, goldValue21: String?, goldValue22: String?, goldValue24: String?)
+    private fun computeGoldZakat(resultText: TextView, goldValue18: String?, goldValue21: String?, goldValue22: String?, goldValue24: String?)
     {
         try
         {
@@ -78,11 +78,11 @@ class ZakatFragment : BottomSheetDialogFragment()
             if (goldBasedValue.compareTo(
                 BigDecimal(2.125.toString())
                 ) > 0
-            ) g.text = " = $goldBasedValue g 24K Gold"
-            else g.text = " = 0 g nb"
+            ) resultText.text = " = $goldBasedValue g 24K Gold"
+            else resultText.text = " = 0 g nb"
         } catch (ignore: Exception)
         {
-            g.text = " = error"
+            resultText.text = " = error"
         }
     }
 
@@ -91,7 +91,7 @@ class ZakatFragment : BottomSheetDialogFragment()
      * Example: price 50 gives 4250, so 5000 yields 5000 × 0.025 = 125.000. With no price the
      * threshold is 0, so any positive amount gets a result.
      */
-    private fun computeMoneyZakat(m: TextView, moneyValue: String?, goldValue: String?)
+    private fun computeMoneyZakat(resultText: TextView, moneyValue: String?, goldValue: String?)
     {
         try
         {
@@ -112,14 +112,14 @@ class ZakatFragment : BottomSheetDialogFragment()
                 moneyBasedValue = moneyBasedValue.multiply(
                 BigDecimal(0.025.toString())
                 )
-                m.text = " = $moneyBasedValue"
+                resultText.text = " = $moneyBasedValue"
             } else
             {
-                m.text = " = 0"
+                resultText.text = " = 0"
             }
         } catch (ignore: Exception)
         {
-            m.text = " = error"
+            resultText.text = " = error"
         }
     }
 
@@ -130,18 +130,18 @@ class ZakatFragment : BottomSheetDialogFragment()
         val view = inflater.inflate(R.layout.fragment_zakat, container, false)
 
         // inputs from user
-        val rateOfCurrency = view.findViewById<View>(R.id.e1) as EditText
-        val currencyValue = view.findViewById<View>(R.id.d1) as EditText
-        val gold18kValue = view.findViewById<View>(R.id.N0) as EditText
-        val gold21kValue = view.findViewById<View>(R.id.O0) as EditText
-        val gold22kValue = view.findViewById<View>(R.id.P0) as EditText
-        val gold24kValue = view.findViewById<View>(R.id.Q0) as EditText
-        val silverValue = view.findViewById<View>(R.id.C1) as EditText
+        val rateOfCurrency = view.findViewById<EditText>(R.id.e1)
+        val currencyValue = view.findViewById<EditText>(R.id.d1)
+        val gold18kValue = view.findViewById<EditText>(R.id.N0)
+        val gold21kValue = view.findViewById<EditText>(R.id.O0)
+        val gold22kValue = view.findViewById<EditText>(R.id.P0)
+        val gold24kValue = view.findViewById<EditText>(R.id.Q0)
+        val silverValue = view.findViewById<EditText>(R.id.C1)
 
         // results from computation
-        val utilityM = view.findViewById<View>(R.id.f1) as TextView
-        val utilityG = view.findViewById<View>(R.id.R0) as TextView
-        val utilityS = view.findViewById<View>(R.id.D1) as TextView
+        val moneyResultText = view.findViewById<TextView>(R.id.f1)
+        val goldResultText = view.findViewById<TextView>(R.id.R0)
+        val silverResultText = view.findViewById<TextView>(R.id.D1)
 
         // event listener
         currencyValue.addTextChangedListener(object : TextWatcher
@@ -153,7 +153,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeMoneyZakat(
-                    utilityM,
+                    moneyResultText,
                     currencyValue.text.toString(),
                     rateOfCurrency.text.toString()
                 )
@@ -172,7 +172,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeMoneyZakat(
-                    utilityM,
+                    moneyResultText,
                     currencyValue.text.toString(),
                     rateOfCurrency.text.toString()
                 )
@@ -193,7 +193,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeGoldZakat(
-                    utilityG,
+                    goldResultText,
                     gold18kValue.text.toString(),
                     gold21kValue.text.toString(),
                     gold22kValue.text.toString(),
@@ -214,7 +214,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeGoldZakat(
-                    utilityG,
+                    goldResultText,
                     gold18kValue.text.toString(),
                     gold21kValue.text.toString(),
                     gold22kValue.text.toString(),
@@ -235,7 +235,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeGoldZakat(
-                    utilityG,
+                    goldResultText,
                     gold18kValue.text.toString(),
                     gold21kValue.text.toString(),
                     gold22kValue.text.toString(),
@@ -256,7 +256,7 @@ class ZakatFragment : BottomSheetDialogFragment()
             override fun onTextChanged(cs: CharSequence?, start: Int, before: Int, count: Int)
             {
                 computeGoldZakat(
-                    utilityG,
+                    goldResultText,
                     gold18kValue.text.toString(),
                     gold21kValue.text.toString(),
                     gold22kValue.text.toString(),
@@ -280,20 +280,20 @@ class ZakatFragment : BottomSheetDialogFragment()
                 {
                     if (cs != null && cs.isNotEmpty())
                     {
-                        var sv = BigDecimal(cs.toString())
-                        sv = sv.multiply(BigDecimal(0.025.toString()))
+                        var silverZakat = BigDecimal(cs.toString())
+                        silverZakat = silverZakat.multiply(BigDecimal(0.025.toString()))
                         // The silver threshold is 609 g, taken at 2.5% (15.225) to compare with
                         // the 2.5% share. 700 g gives 17.500, while 609 g or less shows zero.
-                        var aggregatedValue = BigDecimal.valueOf(609)
-                        aggregatedValue = aggregatedValue.multiply(
+                        var silverThreshold = BigDecimal.valueOf(609)
+                        silverThreshold = silverThreshold.multiply(
                         BigDecimal(0.025.toString())
                         )
-                        if (sv.compareTo(aggregatedValue) > 0) utilityS.text = " = $sv gram Silver"
-                        else utilityS.text = " = 0 g"
-                    } else utilityS.text = " = 0 g"
+                        if (silverZakat.compareTo(silverThreshold) > 0) silverResultText.text = " = $silverZakat gram Silver"
+                        else silverResultText.text = " = 0 g"
+                    } else silverResultText.text = " = 0 g"
                 } catch (ignore: Exception)
                 {
-                    utilityS.text = " = error"
+                    silverResultText.text = " = error"
                 }
             }
 
@@ -304,10 +304,10 @@ class ZakatFragment : BottomSheetDialogFragment()
         // Fills the money and gold results before any typing; the silver result is set only by its
         // watcher.
         computeMoneyZakat(
-            utilityM, currencyValue.text.toString(), rateOfCurrency.text.toString()
+            moneyResultText, currencyValue.text.toString(), rateOfCurrency.text.toString()
         )
         computeGoldZakat(
-            utilityG,
+            goldResultText,
             gold18kValue.text.toString(),
             gold21kValue.text.toString(),
             gold22kValue.text.toString(),

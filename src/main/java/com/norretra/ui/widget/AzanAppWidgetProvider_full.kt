@@ -28,7 +28,7 @@ class AzanAppWidgetProvider_full : AppWidgetProvider() {
         // From API 31 a PendingIntent must declare its mutability or creation throws. Older
         // versions take FLAG_UPDATE_CURRENT alone. Request code 0 is shared by every widget
         // instance.
-        val pendingIntent = if (Build.VERSION.SDK_INT >= 31) {
+        val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context,
                 0,

@@ -34,7 +34,7 @@ class AzanFragmentTest : BottomSheetDialogFragment() {
     private lateinit var exoPlayer: ExoPlayer
 
     // UI
-    private lateinit var player: PlayerControlView
+    private lateinit var playerControlView: PlayerControlView
 
     @SuppressLint("UnsafeOptInUsageError")
     private fun initPlayer() {
@@ -42,7 +42,7 @@ class AzanFragmentTest : BottomSheetDialogFragment() {
         exoPlayer = ExoPlayer.Builder(requireActivity()).build()
         // The control view must already be looked up, which is why initPlayer runs at the end of
         // onCreateView.
-        player.player = exoPlayer
+        playerControlView.player = exoPlayer
         // Start playing when loaded
         exoPlayer.playWhenReady = true
 
@@ -88,7 +88,7 @@ class AzanFragmentTest : BottomSheetDialogFragment() {
     ): View {
         val root = inflater.inflate(R.layout.i, container, false)
 
-        player = root.findViewById(R.id.s1)
+        playerControlView = root.findViewById(R.id.s1)
 
         root.findViewById<TextView>(R.id.Y1).text = title
         // Any failure loading the image is ignored, so the dialog still opens and plays without a

@@ -20,8 +20,8 @@ import java.util.TimeZone
 
 /**
  * Prayer times for the saved place and the azan settings. index: 0 fajr, 1 sunrise, 2 dhuhr,
- * 3 asr, 4 maghrib, 5 isha, 6 imsak (10 minutes before fajr), 7 the next day's fajr. id is the
- * day offset from today. The answer is "dd/MM/yyyy HH:mm" in local time, as ConvertTime reads it.
+ * 3 asr, 4 maghrib, 5 isha, 6 imsak (10 minutes before fajr), 7 the next day's fajr. dayOffset
+ * counts days from today. The answer is "dd/MM/yyyy HH:mm" in local time, as ConvertTime reads it.
  */
 class Azan_Time {
 
@@ -31,9 +31,9 @@ class Azan_Time {
     private val method = Prefs.getInt("azan_methodz", 0)
     private val extremeLatitude = Prefs.getInt("azan_extreme_latitude", 0)
 
-    fun getAzanTime(index: Int, id: Int): String {
-        if (index == 7) return getAzanTime(0, id + 1)
-        val time = if (index == 6) prayerTime(0, id) - 10 * 60000L else prayerTime(index, id)
+    fun getAzanTime(index: Int, dayOffset: Int): String {
+        if (index == 7) return getAzanTime(0, dayOffset + 1)
+        val time = if (index == 6) prayerTime(0, dayOffset) - 10 * 60000L else prayerTime(index, dayOffset)
         val zoneOffset = TimeZone.getDefault().getOffset(time).toLong()
         // azan_daylight: 0 the device zone with its daylight saving, 1 standard time (the zone
         // without daylight saving), 2 one hour later, 3 one hour earlier.
@@ -49,20 +49,20 @@ class Azan_Time {
         return format.format(Date((local + 30000) / 60000 * 60000))
     }
 
-    /** Epoch milliseconds of time 0..5 on day id, with its offset from azan_offset_<index>. */
-    private fun prayerTime(index: Int, id: Int): Long {
-        val day = dayOf(id)
+    /** Epoch milliseconds of time 0..5 on day dayOffset, with its offset from azan_offset_<index>. */
+    private fun prayerTime(index: Int, dayOffset: Int): Long {
+        val day = dayOf(dayOffset)
         val parameters = parameters()
         val times = PrayerTimes(Coordinates(latitude, longitude), day, parameters)
         val time = when (index) {
-            0 -> twilight(parameters.fajrAngle, false, id) ?: times.fajr
+            0 -> twilight(parameters.fajrAngle, false, dayOffset) ?: times.fajr
             1 -> times.sunrise
             2 -> times.dhuhr
             3 -> times.asr
             // Jafari and Tehran: maghrib when the sun is 4 or 4.5 degrees below the horizon.
-            4 -> (if (method == 0 || method == 6) at(day, SolarTime(day, Coordinates(latitude, longitude))
+            4 -> (if (method == 0 || method == 6) dateAt(day, SolarTime(day, Coordinates(latitude, longitude))
                 .hourAngle(if (method == 0) -4.0 else -4.5, true)) else null) ?: times.maghrib
-            else -> (if (parameters.ishaInterval == 0) twilight(parameters.ishaAngle, true, id) else null) ?: times.isha
+            else -> (if (parameters.ishaInterval == 0) twilight(parameters.ishaAngle, true, dayOffset) else null) ?: times.isha
         }
         return time.time + Math.round(Prefs.getDouble("azan_offset_$index", 0.0) * 60000)
     }
@@ -100,27 +100,29 @@ class Azan_Time {
      * 1..3 (middle of the night, seventh of the night, twilight angle) bound, and which stands in
      * where the sun never reaches the angle.
      */
-    private fun twilight(angle: Double, afterTransit: Boolean, id: Int): Date? {
+    private fun twilight(angle: Double, afterTransit: Boolean, dayOffset: Int): Date? {
         if (extremeLatitude in 1..3) return null
         val lat = if (extremeLatitude == 4) latitude.coerceIn(-48.0, 48.0) else latitude
-        for (k in 0..(if (extremeLatitude == 5) 183 else 0)) for (d in intArrayOf(id - k, id + k)) {
+        for (k in 0..(if (extremeLatitude == 5) 183 else 0)) for (d in intArrayOf(dayOffset - k, dayOffset + k)) {
             val solar = SolarTime(dayOf(d), Coordinates(lat, longitude))
             val hours = solar.hourAngle(-angle, afterTransit)
             // adhan's correction diverges on the day the sun only just reaches the angle: a time
             // more than 12 hours from transit is taken as not reached.
-            if (Math.abs(hours - solar.transit) < 12) at(dayOf(id), hours)?.let { return it }
+            if (Math.abs(hours - solar.transit) < 12) dateAt(dayOf(dayOffset), hours)?.let { return it }
         }
         return null
     }
 
-    /** hours after UTC midnight of day; null when the sun does not reach the angle. */
-    // adhan's Date keeps the clock's current milliseconds: drop them, so the minute rounds alike every call.
-    private fun at(day: DateComponents, hours: Double): Date? =
+    /**
+     * hours after UTC midnight of day; null when the sun does not reach the angle. adhan's Date
+     * keeps the clock's current milliseconds: drop them, so the minute rounds alike every call.
+     */
+    private fun dateAt(day: DateComponents, hours: Double): Date? =
         TimeComponents.fromDouble(hours)?.dateComponents(day)?.let { Date(it.time / 1000 * 1000) }
 
-    private fun dayOf(id: Int): DateComponents {
+    private fun dayOf(dayOffset: Int): DateComponents {
         val calendar = Calendar.getInstance()
-        calendar.add(Calendar.DATE, id)
+        calendar.add(Calendar.DATE, dayOffset)
         return DateComponents(calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1, calendar[Calendar.DAY_OF_MONTH])
     }
 }

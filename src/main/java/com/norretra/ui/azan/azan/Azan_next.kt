@@ -6,7 +6,7 @@ import com.norretra.R
 import com.norretra.lib.ConvertTime
 
 /**
- * Chooses the current prayer name and the next time from Azan_Time entries, compared against the
+ * Chooses the next prayer's name and time from Azan_Time entries, compared against the
  * wall clock.
  */
 class Azan_next {
@@ -23,7 +23,7 @@ class Azan_next {
      * The first of fajr, dhuhr, asr, maghrib and isha still ahead of now picks the string; before
      * fajr and after isha both return R.string.f.
      */
-    fun getCurrentAzanName(context: Context): String {
+    fun getNextAzanName(context: Context): String {
         val fajr = ConvertTime().parseToMillis(Azan_Time().getAzanTime(0, 0))
         val dhuhr = ConvertTime().parseToMillis(Azan_Time().getAzanTime(2, 0))
         val asr = ConvertTime().parseToMillis(Azan_Time().getAzanTime(3, 0))
@@ -53,7 +53,7 @@ class Azan_next {
     }
 
     /**
-     * Returns the first entry still ahead of now, checked in the same order as getCurrentAzanName.
+     * Returns the first entry still ahead of now, checked in the same order as getNextAzanName.
      * For example, between asr and maghrib it returns formatTime(4, 0). After isha it uses entry 7
      * instead.
      */

@@ -21,8 +21,8 @@ class func_azan {
         /**
          * Name and time are joined by a single space, for example "<name> <time>".
          */
-        fun getCurrentAzanText(context: Context): String {
-            val name = Azan_next().getCurrentAzanName(context)
+        fun getNextAzanText(context: Context): String {
+            val name = Azan_next().getNextAzanName(context)
 
             val time = Azan_next().getNextAzanTime(context)
             return "$name $time"
@@ -77,8 +77,8 @@ class func_azan {
          * have their own sound. Any other id, including 0 to 2, falls back to raw a, the same
          * sound as 5.
          */
-        fun getAzanUri(context: Context, position: Int): Uri {
-            return when (position) {
+        fun getAzanUri(context: Context, soundId: Int): Uri {
+            return when (soundId) {
                 3 -> {
                     Uri.parse("android.resource://${context.packageName}/${com.norretra.R.raw.h}")
 

@@ -143,7 +143,6 @@ class RecyclerViewAdapterAzan(
 
     /**
      * Holds the views for each item in the RecyclerView.
-     * Uses ViewBinding-like approach by finding views by ID.
      */
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var avatar: ImageView = itemView.findViewById(R.id.h)
