@@ -1,5 +1,6 @@
 package com.norretra
 
+import android.app.PictureInPictureParams
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -23,6 +24,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -30,13 +32,13 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.norretra.lib.Prefs
 import com.norretra.lib.simple_code
-import compat.PipParamsFactory
 
 import java.io.File
 import java.net.URI
@@ -64,7 +66,7 @@ class ClipActivity : AppCompatActivity() {
 
 
     // Saves the current playback position every 300 ms while playing
-    private val updateTextTask = object : Runnable {
+    private val savePositionTask = object : Runnable {
         override fun run() {
 
             try {
@@ -81,7 +83,7 @@ class ClipActivity : AppCompatActivity() {
             mainHandler.postDelayed(this, 300)
         }
     }
-    private fun startPlayback(url1: String) {
+    private fun startPlayback(url: String) {
         // Any previous player is released before a new one replaces it.
         player?.release()
 
@@ -92,14 +94,12 @@ class ClipActivity : AppCompatActivity() {
         // mainHandler is only assigned here, after the player is built. If an earlier line throws,
         // it stays uninitialized.
         mainHandler = Handler(Looper.getMainLooper())
-        // usage: media (1), content type: movie (3)
         val audioAttributes = AudioAttributes.Builder()
-            .setUsage(1)
-            .setContentType(3)
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
             .build()
         player!!.setAudioAttributes(audioAttributes, true)
-        // wake mode: network (2)
-        player!!.setWakeMode(2)
+        player!!.setWakeMode(C.WAKE_MODE_NETWORK)
         player!!.setHandleAudioBecomingNoisy(true)
 
 
@@ -112,7 +112,7 @@ class ClipActivity : AppCompatActivity() {
         val mediaSource =
             if (!file.exists()){
                 val dataSourceFactory = DefaultHttpDataSource.Factory()
-                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url1))
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url))
             }else{
                 val dataSourceFactory = FileDataSource.Factory()
                 ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(file.path))
@@ -146,17 +146,15 @@ class ClipActivity : AppCompatActivity() {
             }
 
             override fun onPlaybackStateChanged(state: Int) {
-                // 2 = buffering
-                if (state == 2) {
+                if (state == Player.STATE_BUFFERING) {
                     progressIndicator!!.show()
                 } else {
                     progressIndicator!!.hide()
                 }
-                // 4 = ended
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     // The loop is removed before the reset so a pending run cannot write the end
                     // position over the 0.
-                    mainHandler.removeCallbacks(updateTextTask)
+                    mainHandler.removeCallbacks(savePositionTask)
                     // Resetting to 0 makes the next open of the same link start from the
                     // beginning.
                     Prefs.putLong("Position_$positionKey", 0L)
@@ -167,14 +165,14 @@ class ClipActivity : AppCompatActivity() {
                 super.onEvents(player, events)
             }
 
-            // The save loop runs only while enabled is true.
-            override fun onIsPlayingChanged(enabled: Boolean) {
-                if (enabled) {
-                    mainHandler.post(updateTextTask)
+            // The save loop runs only while isPlaying is true.
+            override fun onIsPlayingChanged(isPlaying: Boolean) {
+                if (isPlaying) {
+                    mainHandler.post(savePositionTask)
                 } else {
-                    mainHandler.removeCallbacks(updateTextTask)
+                    mainHandler.removeCallbacks(savePositionTask)
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (isInPictureInPictureMode) {
                         if (player != null) {
                             playerView!!.hideController()
@@ -195,16 +193,15 @@ class ClipActivity : AppCompatActivity() {
 
         // The local TextView shadows the field, so this.title is needed to reach the String extra.
         title!!.text = this.title
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pipBtn.visibility = View.VISIBLE
         } else {
             pipBtn.visibility = View.GONE
         }
-        goBackBtn.setOnClickListener(View.OnClickListener { view: View? ->
+        goBackBtn.setOnClickListener {
             onBackPressedDispatcher.onBackPressed()
-        } as View.OnClickListener)
-        rotationView.setOnClickListener(
-            View.OnClickListener { v: View? ->
+        }
+        rotationView.setOnClickListener {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                     showToast(this@ClipActivity, "LANDSCAPE")
@@ -212,9 +209,8 @@ class ClipActivity : AppCompatActivity() {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     showToast(this@ClipActivity, "PORTRAIT")
                 }
-            } as View.OnClickListener?
-        )
-        speedBtn.setOnClickListener(View.OnClickListener { view: View? ->
+        }
+        speedBtn.setOnClickListener {
             if (playbackSpeed == 1f) {
                 playbackSpeed = 1.5f
             } else if (playbackSpeed == 1.5f) {
@@ -228,28 +224,26 @@ class ClipActivity : AppCompatActivity() {
             }
             showToast(this@ClipActivity, "Playback Speed = $playbackSpeed")
             player!!.setPlaybackSpeed(playbackSpeed)
-        } as View.OnClickListener)
-        // resize modes: 0 = fit, 3 = fill, 4 = zoom
-        ratioBtn.setOnClickListener(View.OnClickListener { view: View? ->
-            if (playerView!!.resizeMode == 0) {
-                playerView!!.setResizeMode(3)
+        }
+        ratioBtn.setOnClickListener {
+            if (playerView!!.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
+                playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
                 showToast(this@ClipActivity, "FILL")
-            } else if (playerView!!.resizeMode == 3) {
-                playerView!!.setResizeMode(4)
+            } else if (playerView!!.resizeMode == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
+                playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM)
                 showToast(this@ClipActivity, "ZOOM")
             } else {
-                playerView!!.setResizeMode(0)
+                playerView!!.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT)
                 showToast(this@ClipActivity, "FIT")
             }
-        } as View.OnClickListener)
-        pipBtn.setOnClickListener(View.OnClickListener { view: View ->
+        }
+        pipBtn.setOnClickListener {
             enterPictureInPicture()
-        } as View.OnClickListener)
+        }
     }
 
     private fun enterPictureInPicture() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            val packageManager = packageManager
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Without API 26 and the picture-in-picture feature, this does nothing, even though
             // the button is visible on API 26+.
             if (packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
@@ -257,7 +251,7 @@ class ClipActivity : AppCompatActivity() {
                     playerView!!.hideController()
                 }
                 val pipBuilder =
-                    PipParamsFactory.newBuilder()
+                    PictureInPictureParams.Builder()
                 val aspectRatio =
                     Rational(16, 9)
                 pipBuilder.setAspectRatio(aspectRatio)
@@ -267,10 +261,10 @@ class ClipActivity : AppCompatActivity() {
                 pipBuilder.setSourceRectHint(sourceRect)
                 // Auto-enter needs API 31 and the window title needs API 33. The title may be null
                 // if the "Name" extra was absent.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pipBuilder.setAutoEnterEnabled(true)
                 }
-                if (Build.VERSION.SDK_INT >= 33) pipBuilder.setTitle(title)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) pipBuilder.setTitle(title)
                 enterPictureInPictureMode(pipBuilder.build())
             }
         }
@@ -344,7 +338,7 @@ class ClipActivity : AppCompatActivity() {
         mediaSession?.release()
         // The try keeps an uninitialized mainHandler from throwing out of onDestroy.
         try {
-            mainHandler.removeCallbacks(updateTextTask)
+            mainHandler.removeCallbacks(savePositionTask)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -352,7 +346,7 @@ class ClipActivity : AppCompatActivity() {
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         // Below API 26 super is skipped and nothing else runs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
         } else {
             return

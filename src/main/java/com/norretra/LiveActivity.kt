@@ -22,6 +22,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -54,7 +55,7 @@ class LiveActivity : AppCompatActivity() {
         val resizeMode = findViewById<View>(R.id.C0)
         val orientation = findViewById<View>(R.id.D0)
 
-        val hd = findViewById<ImageView>(R.id.A0)
+        val qualityButton = findViewById<ImageView>(R.id.A0)
 
         // The button is hidden below O because enterPip does nothing there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -66,15 +67,15 @@ class LiveActivity : AppCompatActivity() {
         // The icon follows the saved index. Unknown values get the mid icon, the same as the link
         // startPlayback falls back to.
         when(qualityIndex){
-            0-> hd.setImageResource(R.drawable.h)
-            1-> hd.setImageResource(R.drawable.e)
-            2-> hd.setImageResource(R.drawable.f)
-            else-> hd.setImageResource(R.drawable.e)
+            0-> qualityButton.setImageResource(R.drawable.h)
+            1-> qualityButton.setImageResource(R.drawable.e)
+            2-> qualityButton.setImageResource(R.drawable.f)
+            else-> qualityButton.setImageResource(R.drawable.e)
         }
 
         arrowBack.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
-        hd.setOnClickListener {
+        qualityButton.setOnClickListener {
             // Quality cycles low → mid → high → low. An unknown value resets to mid, which matches
             // the mid fallback in startPlayback.
             when (qualityIndex) {
@@ -82,25 +83,25 @@ class LiveActivity : AppCompatActivity() {
                     // پایین -> متوسط
                     qualityIndex = 1
                     showToast(this, "کیفیت معمولی")
-                    hd.setImageResource(R.drawable.e)
+                    qualityButton.setImageResource(R.drawable.e)
                 }
                 1 -> {
                     // متوسط -> بالا
                     qualityIndex = 2
                     showToast(this, "کیفیت بالا")
-                    hd.setImageResource(R.drawable.f)
+                    qualityButton.setImageResource(R.drawable.f)
                 }
                 2 -> {
                     // بالا -> پایین
                     qualityIndex = 0
                     showToast(this, "کیفیت پایین")
-                    hd.setImageResource(R.drawable.h)
+                    qualityButton.setImageResource(R.drawable.h)
                 }
                 else -> {
                     // مقدار ناشناخته -> تنظیم مجدد به متوسط
                     qualityIndex = 1
                     showToast(this, "کیفیت معمولی")
-                    hd.setImageResource(R.drawable.e)
+                    qualityButton.setImageResource(R.drawable.e)
                 }
             }
             // The index is saved before playback restarts, so the next onCreate opens at the
@@ -225,12 +226,12 @@ class LiveActivity : AppCompatActivity() {
         val uriString = simple_code.decodeBase64(base64)
 
         val attributes = AudioAttributes.Builder()
-            .setUsage(1)
-            .setContentType(3)
+            .setUsage(C.USAGE_MEDIA)
+            .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
             .build()
         // Passing true lets the player handle audio focus itself.
         player!!.setAudioAttributes(attributes, true)
-        player!!.setWakeMode(2)
+        player!!.setWakeMode(C.WAKE_MODE_NETWORK)
         player!!.setHandleAudioBecomingNoisy(true)
 
         // آماده‌سازی HLS
@@ -383,17 +384,17 @@ class LiveActivity : AppCompatActivity() {
                     .hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
             ) {
                 playerView?.hideController()
-                val ist = PictureInPictureParams.Builder()
-                ist.setAspectRatio(Rational(16, 9))
-                ist.setSourceRectHint(Rect(0, 0, 100, 100))
+                val pipBuilder = PictureInPictureParams.Builder()
+                pipBuilder.setAspectRatio(Rational(16, 9))
+                pipBuilder.setSourceRectHint(Rect(0, 0, 100, 100))
                 // Seamless resize and auto-enter exist only from API 31, and the title only from
                 // API 33, so each call is guarded separately.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ist.setSeamlessResizeEnabled(
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pipBuilder.setSeamlessResizeEnabled(
                     false
                 )
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ist.setAutoEnterEnabled(true)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ist.setTitle(title)
-                enterPictureInPictureMode(ist.build())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pipBuilder.setAutoEnterEnabled(true)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) pipBuilder.setTitle(title)
+                enterPictureInPictureMode(pipBuilder.build())
             }
         }
     }

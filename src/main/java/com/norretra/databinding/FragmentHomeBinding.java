@@ -26,55 +26,55 @@ public final class FragmentHomeBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final CardView firstCard;
+  public final CardView contactCard;
 
   @NonNull
-  public final CardView secondCard;
+  public final CardView socialCard;
 
   @NonNull
-  public final CardView thirdCard;
+  public final CardView shareCard;
 
   @NonNull
-  public final CardView fourthCard;
+  public final CardView websiteCard;
 
   @NonNull
-  public final CardView fifthCard;
+  public final CardView liveCard;
 
   @NonNull
-  public final CardView sixthCard;
+  public final CardView radioCard;
 
   @NonNull
-  public final CardView seventhCard;
+  public final CardView rateCard;
 
   @NonNull
-  public final ImageView firstImage;
+  public final ImageView rateCloseImage;
 
   @NonNull
-  public final CardView eighthCard;
+  public final CardView satelliteCard;
 
   @NonNull
-  public final CardView ninthCard;
+  public final CardView updateCard;
 
   @NonNull
-  public final ImageView secondImage;
+  public final ImageView updateCloseImage;
 
   @NonNull
-  public final CardView tenthCard;
+  public final CardView wearCard;
 
   @NonNull
-  public final CardView eleventhCard;
+  public final CardView scheduleCard;
 
   @NonNull
   public final MediaRouteButton mediaRouteButton;
 
   @NonNull
-  public final ImageView thirdImage;
+  public final ImageView liveImage;
 
   @NonNull
-  public final ImageView fourthImage;
+  public final ImageView radioImage;
 
   @NonNull
-  public final ImageView fifthImage;
+  public final ImageView scheduleImage;
 
   @NonNull
   public final NestedScrollView scrollView;
@@ -95,23 +95,23 @@ public final class FragmentHomeBinding implements ViewBinding {
       @NonNull ImageView profileImage, @NonNull ImageView settingsImage,
       @NonNull NestedScrollView nsv, @NonNull SwipeRefreshLayout swipeRefreshLayout) {
     this.rootView = rootView;
-    this.firstCard = azanCard;
-    this.secondCard = duasCard;
-    this.thirdCard = homeFragment;
-    this.fourthCard = newsCard;
-    this.fifthCard = ratingCard;
-    this.sixthCard = rukuCard;
-    this.seventhCard = salahCard;
-    this.firstImage = starImage;
-    this.eighthCard = surahCard;
-    this.ninthCard = surahCard2;
-    this.secondImage = surahImage;
-    this.tenthCard = themesCard;
-    this.eleventhCard = ttsCard;
+    this.contactCard = azanCard;
+    this.socialCard = duasCard;
+    this.shareCard = homeFragment;
+    this.websiteCard = newsCard;
+    this.liveCard = ratingCard;
+    this.radioCard = rukuCard;
+    this.rateCard = salahCard;
+    this.rateCloseImage = starImage;
+    this.satelliteCard = surahCard;
+    this.updateCard = surahCard2;
+    this.updateCloseImage = surahImage;
+    this.wearCard = themesCard;
+    this.scheduleCard = ttsCard;
     this.mediaRouteButton = mra;
-    this.thirdImage = notificationImage;
-    this.fourthImage = profileImage;
-    this.fifthImage = settingsImage;
+    this.liveImage = notificationImage;
+    this.radioImage = profileImage;
+    this.scheduleImage = settingsImage;
     this.scrollView = nsv;
     this.swipeRefreshLayout = swipeRefreshLayout;
   }

@@ -56,11 +56,11 @@ class HomeScreensTest {
         assertEquals("https://backend.example/App-V2/file/news.mp4", decoded("news"))
         assertTrue(decoded("sat").startsWith("ماهواره: نمونه‌ست"))
         assertEquals("1212", Prefs.getString("version", ""))
-        assertEquals(View.GONE, b.ninthCard.visibility) // 1212 is not newer than the app
+        assertEquals(View.GONE, b.updateCard.visibility) // 1212 is not newer than the app
         // A value only a fetch would overwrite shows which opens read the store.
         Prefs.putString("version", "1300")
         for (left in 8 downTo 0) {
-            assertEquals(View.VISIBLE, home().ninthCard.visibility)
+            assertEquals(View.VISIBLE, home().updateCard.visibility)
             assertEquals(left, Prefs.getInt("number_home", -1))
         }
         home() // the tenth open fetches
@@ -81,33 +81,33 @@ class HomeScreensTest {
         Prefs.putInt("number_home", 5)
         val b = home()
         started()
-        assertEquals(View.VISIBLE, b.ninthCard.visibility)
-        b.ninthCard.performClick()
+        assertEquals(View.VISIBLE, b.updateCard.visibility)
+        b.updateCard.performClick()
         assertEquals("market://details?id=com.norretra", started().last().dataString)
-        assertEquals(View.GONE, b.ninthCard.visibility)
-        assertEquals(View.VISIBLE, b.seventhCard.visibility)
-        b.seventhCard.performClick()
+        assertEquals(View.GONE, b.updateCard.visibility)
+        assertEquals(View.VISIBLE, b.rateCard.visibility)
+        b.rateCard.performClick()
         assertEquals("market://details?id=com.norretra", started().last().dataString)
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rate_toast), ShadowToast.getTextOfLatestToast())
         assertTrue(Prefs.getBoolean("rate_bool", false))
-        assertEquals(View.GONE, home().seventhCard.visibility)
+        assertEquals(View.GONE, home().rateCard.visibility)
     }
 
     @Test
     fun shareSiteMailAndSocialSheetSendTheirIntents() {
         val b = home()
         started()
-        b.thirdCard.performClick()
+        b.shareCard.performClick()
         val share = started().last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("play.google.com"))
-        b.fourthCard.performClick()
+        b.websiteCard.performClick()
         assertEquals("https://channel.example/", started().last().dataString)
-        b.firstCard.performClick()
+        b.contactCard.performClick()
         val mail = started().last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto:contact@channel.example", mail.dataString)
-        b.secondCard.performClick()
+        b.socialCard.performClick()
         val sheet = ShadowDialog.getLatestDialog()
         val links = mapOf(R.id.facebook to "facebook.com", R.id.twitter to "twitter.com", R.id.instagram to "instagram.com",
             R.id.telegram to "t.me", R.id.youtube to "youtube.com", R.id.paypal to "paypal.me", R.id.website to "channel.example")
@@ -126,7 +126,7 @@ class HomeScreensTest {
         try {
             val b = home()
             val mark = Backend.requests().size
-            b.eleventhCard.performClick()
+            b.scheduleCard.performClick()
             val list = FragmentPakhshBinding.bind(act.screen<PakhshFragment>().requireView()).recyclerView
             waitFor("programme") { list.count() >= 13 && list.isShown }
             assertTrue(sentSince(mark).any { "get_program.php?startdate=2022-07-" in it })
@@ -147,7 +147,7 @@ class HomeScreensTest {
     @Test
     fun satelliteShowsTheFetchedTextAndSharesIt() {
         val b = home()
-        b.eighthCard.performClick()
+        b.satelliteCard.performClick()
         val sheet = act.screen<SatFragment>().requireView()
         val text = sheet.findViewById<TextView>(R.id.L1).text.toString()
         assertEquals(decoded("sat"), text)

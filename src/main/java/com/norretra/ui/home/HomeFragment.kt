@@ -62,18 +62,18 @@ class HomeFragment : Fragment() {
         try {
             Glide.with(requireActivity())
                 .load("https://backend.example/App-V2/pic/pakhsh_1.jpg")
-                .into(getBinding().thirdImage)
+                .into(getBinding().liveImage)
             Glide.with(requireActivity())
                 .load("https://backend.example/App-V2/pic/pakhsh_2.jpg")
-                .into(getBinding().fourthImage)
+                .into(getBinding().radioImage)
             Glide.with(requireActivity())
                 .load("https://backend.example/App-V2/pic/pakhsh_3.jpg")
-                .into(getBinding().fifthImage)
+                .into(getBinding().scheduleImage)
 
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        getBinding().fifthCard.setOnClickListener { view: View? ->
+        getBinding().liveCard.setOnClickListener { view: View? ->
             if (simple_code.isNetworkConnected(requireContext())) {
                 startActivity(Intent(requireActivity(), LiveActivity::class.java))
             } else {
@@ -84,7 +84,7 @@ class HomeFragment : Fragment() {
                 ).show()
             }
         }
-        getBinding().sixthCard.setOnClickListener { view: View? ->
+        getBinding().radioCard.setOnClickListener { view: View? ->
             if (simple_code.isNetworkConnected(requireContext())) {
                 val dialog: DialogFragment = RadioFragment()
                 dialog.show((context as FragmentActivity).supportFragmentManager, "")
@@ -96,11 +96,11 @@ class HomeFragment : Fragment() {
                 ).show()
             }
         }
-        getBinding().eighthCard.setOnClickListener { view: View? ->
+        getBinding().satelliteCard.setOnClickListener { view: View? ->
             val dialog: DialogFragment = SatFragment()
             dialog.show((context as FragmentActivity).supportFragmentManager, "")
         }
-        getBinding().tenthCard.setOnClickListener { view: View? ->
+        getBinding().wearCard.setOnClickListener { view: View? ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 val dialog: DialogFragment = WearFragment()
                 dialog.show((context as FragmentActivity).supportFragmentManager, "")
@@ -119,7 +119,7 @@ class HomeFragment : Fragment() {
         }
 
 
-        getBinding().eleventhCard.setOnClickListener { view: View? ->
+        getBinding().scheduleCard.setOnClickListener { view: View? ->
             if (simple_code.isNetworkConnected(requireContext())) {
                 val dialog: DialogFragment = PakhshFragment()
                 dialog.show((context as FragmentActivity).supportFragmentManager, "")
@@ -162,15 +162,15 @@ class HomeFragment : Fragment() {
     }
 
     private fun buttons() {
-        getBinding().thirdCard.setOnClickListener { v: View? ->
+        getBinding().shareCard.setOnClickListener { v: View? ->
             simple_code.shareText(
                 requireContext(),
                 "share",
                 "شبکه نمونه رو انلاین تماشا کن\ndownload: https://play.google.com/store/apps/details?id=com.example.tab"
             )
         }
-        getBinding().fourthCard.setOnClickListener { v: View? -> openUrl("https://channel.example/") }
-        getBinding().firstCard.setOnClickListener { v: View? ->
+        getBinding().websiteCard.setOnClickListener { v: View? -> openUrl("https://channel.example/") }
+        getBinding().contactCard.setOnClickListener { v: View? ->
             val emailIntent = Intent(Intent.ACTION_SENDTO)
             emailIntent.data = Uri.parse("mailto:contact@channel.example")
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
@@ -187,7 +187,7 @@ class HomeFragment : Fragment() {
                 ).show()
             }
         }
-        getBinding().secondCard.setOnClickListener { v: View? -> showDialog() }
+        getBinding().socialCard.setOnClickListener { v: View? -> showDialog() }
     }
 
     // Shows the update card when the server reports a newer version code.
@@ -198,11 +198,11 @@ class HomeFragment : Fragment() {
         // The card is shown only when the stored value is strictly greater than 1212, so 1212
         // itself hides it.
         if (version > 1212) {
-            getBinding().ninthCard.visibility = View.VISIBLE
+            getBinding().updateCard.visibility = View.VISIBLE
         } else {
-            getBinding().ninthCard.visibility = View.GONE
+            getBinding().updateCard.visibility = View.GONE
         }
-        getBinding().ninthCard.setOnClickListener { view: View? ->
+        getBinding().updateCard.setOnClickListener { view: View? ->
             val uri = Uri.parse(
                 "market://details?id="
                         + requireActivity().packageName
@@ -228,10 +228,10 @@ class HomeFragment : Fragment() {
             }
             // The card is hidden only for this view. update() shows it again on the next resume if
             // the version is still above 1212.
-            getBinding().ninthCard.visibility = View.GONE
+            getBinding().updateCard.visibility = View.GONE
         }
-        getBinding().secondImage.setOnClickListener { v: View? ->
-            getBinding().ninthCard.visibility = View.GONE
+        getBinding().updateCloseImage.setOnClickListener { v: View? ->
+            getBinding().updateCard.visibility = View.GONE
         }
     }
 
@@ -248,14 +248,14 @@ class HomeFragment : Fragment() {
 
 
     private fun onLoadRate() {
-        // rate_bool is saved only after the rate card is tapped. Closing it with firstImage hides
+        // rate_bool is saved only after the rate card is tapped. Closing it with rateCloseImage hides
         // it just for this view, so it returns on the next onCreateView.
         if (Prefs.getBoolean("rate_bool", false)) {
-            getBinding().seventhCard.visibility = View.GONE
+            getBinding().rateCard.visibility = View.GONE
         } else {
-            getBinding().seventhCard.visibility = View.VISIBLE
+            getBinding().rateCard.visibility = View.VISIBLE
         }
-        getBinding().seventhCard.setOnClickListener { v: View? ->
+        getBinding().rateCard.setOnClickListener { v: View? ->
             val uri = Uri.parse("market://details?id=" + requireActivity().packageName)
             val goToMarket = Intent(Intent.ACTION_VIEW, uri)
             goToMarket.addFlags(
@@ -274,10 +274,10 @@ class HomeFragment : Fragment() {
                 )
             }
             Toast.makeText(context, getString(R.string.rate_toast), Toast.LENGTH_SHORT).show()
-            getBinding().seventhCard.visibility = View.GONE
+            getBinding().rateCard.visibility = View.GONE
             Prefs.putBoolean("rate_bool", true)
         }
-        getBinding().firstImage.setOnClickListener { view: View? -> getBinding().seventhCard.visibility = View.GONE }
+        getBinding().rateCloseImage.setOnClickListener { view: View? -> getBinding().rateCard.visibility = View.GONE }
     }
 
     private fun showDialog() {

@@ -18,8 +18,8 @@ public final class ListLinkNotif extends AppCompatActivity {
         Uri uri = Uri.parse(stringExtra);
         // The generic VIEW action lets the system pick whichever installed app handles the link's
         // scheme.
-        Intent i = new Intent("android.intent.action.VIEW", uri);
-        startActivity(i);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+        startActivity(viewIntent);
         // Finishing right after the hand-off keeps this screen off the back stack.
         finish();
     }

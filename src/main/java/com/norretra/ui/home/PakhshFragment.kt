@@ -41,22 +41,21 @@ class PakhshFragment : BottomSheetDialogFragment() {
         // The adapter holds the same list that the response loop fills.
         val adapterPakhsh =
             AdapterPakhsh(requireActivity(), items as ArrayList<ListModel>)
-        // One span, orientation 1 (VERTICAL): a single-column vertical list.
-        binding!!.recyclerView.setLayoutManager(StaggeredGridLayoutManager(1, 1))
-        val t1 = ConvertTime().utcTimeJul2
-        val t2 = ConvertTime().utcTimeJul9
-        val text = "pashmak $t1  -  $t2"
+        // One span: a single-column vertical list.
+        binding!!.recyclerView.setLayoutManager(StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL))
+        val startDate = ConvertTime().utcTimeJul2
+        val endDate = ConvertTime().utcTimeJul9
+        val text = "pashmak $startDate  -  $endDate"
         println(text)
         binding!!.progressBar.setVisibility(View.VISIBLE)
         binding!!.recyclerView.setVisibility(View.GONE)
-        // t1 and t2 bound the query as startdate and enddate.
-        val url = "https://backend.example/App-V2/api/get_program.php?startdate=${t1}&enddate=${t2}"
+        val url = "https://backend.example/App-V2/api/get_program.php?startdate=${startDate}&enddate=${endDate}"
 
         request = ProgramRequest(
             url,
-            { s ->
+            { response ->
                 try {
-                    val jsonArray = JSONArray(s)
+                    val jsonArray = JSONArray(response)
                     for (i in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.getJSONObject(i)
                         // Each element needs id, title, content, time, live, date and pic. A

@@ -26,13 +26,13 @@ class SatFragment : BottomSheetDialogFragment() {
 
         // The same encoded value feeds both the label and the shared text, so the two always
         // match.
-        var encodeStatic = Prefs.getString("sat", "U2F0ZWxsaXRlOiBZYWhzYXQNCkZyZXF1ZW5jeTogMTE5NTgNClBvbGFyaXphdGlvbjogVg0KU3ltYm9sIFJhdGU6IDI3NTAwDQoNClNhdGVsbGl0ZTogSG90YmlyZA0KRnJlcXVlbmN5OiAxMjMyMg0KUG9sYXJpemF0aW9uOiBIDQpTeW1ib2wgUmF0ZTogMjc1MDANCkZlYzogMy80")
-        layout.findViewById<TextView>(R.id.L1).text = simple_code.decodeBase64(encodeStatic)
+        val encodedSatInfo = Prefs.getString("sat", "U2F0ZWxsaXRlOiBZYWhzYXQNCkZyZXF1ZW5jeTogMTE5NTgNClBvbGFyaXphdGlvbjogVg0KU3ltYm9sIFJhdGU6IDI3NTAwDQoNClNhdGVsbGl0ZTogSG90YmlyZA0KRnJlcXVlbmN5OiAxMjMyMg0KUG9sYXJpemF0aW9uOiBIDQpTeW1ib2wgUmF0ZTogMjc1MDANCkZlYzogMy80")
+        layout.findViewById<TextView>(R.id.L1).text = simple_code.decodeBase64(encodedSatInfo)
 
         layout.findViewById<MaterialButton>(R.id.J).setOnClickListener {
 
             simple_code.shareText(requireContext(), "share"
-                ,"فرکانس شبکه نمونه: \n\n" + simple_code.decodeBase64(encodeStatic!!))
+                ,"فرکانس شبکه نمونه: \n\n" + simple_code.decodeBase64(encodedSatInfo))
         }
 
         return layout
