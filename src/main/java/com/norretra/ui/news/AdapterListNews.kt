@@ -47,7 +47,7 @@ class AdapterListNews(private val context: Context, private val listModels: List
         }
 
         // کلیک روی کارت
-        holder.cardView.setOnClickListener { view -> openNewsDetail(listModel, this, view) }
+        holder.cardView.setOnClickListener { openNewsDetail(listModel) }
     }
 
     override fun getItemCount(): Int {
@@ -58,7 +58,7 @@ class AdapterListNews(private val context: Context, private val listModels: List
      * Opens NewsFragmentTxt as a dialog and hands it the item's fields under fixed Bundle keys.
      * Renaming a key changes what the dialog receives.
      */
-    private fun openNewsDetail(listModel: ListModel, listNews: AdapterListNews, view: View) {
+    private fun openNewsDetail(listModel: ListModel) {
         val news = NewsFragmentTxt()
 
         val args = Bundle().apply {
@@ -78,7 +78,7 @@ class AdapterListNews(private val context: Context, private val listModels: List
         // The adapter's context must be a FragmentActivity. Otherwise this cast throws when a card
         // is clicked.
         news.show(
-            (listNews.context as FragmentActivity).supportFragmentManager, ""
+            (context as FragmentActivity).supportFragmentManager, ""
         )
     }
 }

@@ -44,7 +44,6 @@ class ListNewsNotif : AppCompatActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // دریافت داده‌های ورودی از Intent
-        val intent = intent
         name = intent.getStringExtra("Name")
         // Extra keys are case-sensitive: "Name" is capitalised, "link" is not. If "link" is
         // absent, the concatenated URL ends in the text "null".

@@ -72,7 +72,7 @@ class NewsFragment : Fragment() {
         // The date is appended as a query string, so the requested URL changes with the date.
         val date = Convert_Date().formatDateCompact(0)
         // لینک ویدیو
-        val decode_link = Prefs.getString(
+        val encodedLink = Prefs.getString(
             "news", "aHR0cHM6Ly92b3NpcmFuLmNvbS9BcHAtVjIvZmlsZS9OZXdzLm1wNA"
         )
         // The player is only launched when a network is available. Otherwise a toast asks the user
@@ -81,7 +81,7 @@ class NewsFragment : Fragment() {
             val intent1 = Intent(newsFragment.requireActivity(), ClipActivity::class.java).apply {
                 putExtra("Name", "پخش اخبار تصویری")
                 putExtra(
-                    "link", simple_code.decodeBase64(decode_link) + "?" + date
+                    "link", simple_code.decodeBase64(encodedLink) + "?" + date
                 )
             }
             newsFragment.startActivity(intent1)

@@ -103,8 +103,8 @@ class NewsFragmentList : Fragment() {
             }
         } else {
             Toast.makeText(requireContext(), "no data available", Toast.LENGTH_SHORT).show()
-            // An empty body means there are no further pages, so canLoadMore stays false and
-            // scrolling no longer calls loadMore until a pull-to-refresh sets it again.
+            // An empty body means there are no further pages, so canLoadMore is set back to false
+            // and scrolling no longer calls loadMore until a pull-to-refresh sets it again.
             canLoadMore = false
         }
     }
@@ -175,7 +175,6 @@ class NewsFragmentList : Fragment() {
     }
 
     fun buildUrl() {
-        arguments
         // FRG picks the feed. Any value other than 0, 1 or 2 gets the same feed as 2, and
         // requireArguments throws if no arguments were set.
         url = when (requireArguments().getInt("FRG")) {
@@ -212,7 +211,7 @@ class NewsFragmentList : Fragment() {
         updateLayoutManager()
 
         newsList = ArrayList()
-        adapter = AdapterListNews(requireActivity(), newsList as ArrayList<ListModel>)
+        adapter = AdapterListNews(requireActivity(), newsList!!)
         swipeRefresh = root.findViewById(R.id.swipe_refresh)
 
         root.findViewById<MaterialButton>(R.id.retry_button).setOnClickListener { v ->
@@ -231,7 +230,7 @@ class NewsFragmentList : Fragment() {
             // A swipe starts over with a new list and adapter. The new adapter replaces the old
             // one on the RecyclerView only in onProductsLoaded.
             newsList = ArrayList()
-            adapter = AdapterListNews(requireActivity(), newsList as ArrayList<ListModel>)
+            adapter = AdapterListNews(requireActivity(), newsList!!)
             if (loading) {
                 newsList!!.clear()
                 if (adapter != null) adapter!!.notifyDataSetChanged()
@@ -268,6 +267,4 @@ class NewsFragmentList : Fragment() {
         // Restored scroll state is dropped, so the list always reopens at its top.
         recyclerView?.scrollToPosition(0)
     }
-
-    companion object
 }

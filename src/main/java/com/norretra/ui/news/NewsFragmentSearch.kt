@@ -41,10 +41,10 @@ class NewsFragmentSearch : Fragment() {
             val orientation: Int = requireActivity().resources.configuration.orientation
             when (orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> binding.recyclerView.layoutManager =
-                    StaggeredGridLayoutManager(1, 1)
+                    StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
 
                 Configuration.ORIENTATION_LANDSCAPE -> binding.recyclerView.layoutManager =
-                    StaggeredGridLayoutManager(2, 1)
+                    StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             }
         } catch (e: Exception) {
         }
@@ -71,7 +71,7 @@ class NewsFragmentSearch : Fragment() {
         newsList = ArrayList()
         // The adapter holds this same list instance, so clearing and adding to newsList is what
         // changes the rows it shows.
-        adapter = AdapterListNews(requireActivity(), newsList as ArrayList<ListModel>)
+        adapter = AdapterListNews(requireActivity(), newsList!!)
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 searchText = newText
@@ -85,7 +85,7 @@ class NewsFragmentSearch : Fragment() {
         })
 
         // Starts with one column; onConfigurationChanged switches it on rotation.
-        binding.recyclerView.layoutManager = StaggeredGridLayoutManager(1, 1)
+        binding.recyclerView.layoutManager = StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
         binding.searchView.setOnSearchClickListener{performSearch(searchText)}
         binding.iconView.setOnClickListener { performSearch(searchText) }
         return binding.root

@@ -31,8 +31,7 @@ class LoadMoreRequest(url: String, listener: Response.Listener<String>?, errorLi
             if (cacheEntry != null) {
                 // The cached bytes are re-parsed with the cached headers, so the charset is chosen
                 // the same way as for a live response.
-                val parsed = parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result
-                deliverResponse(parsed!! as String)
+                deliverResponse(parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result!!)
                 return
             }
         }

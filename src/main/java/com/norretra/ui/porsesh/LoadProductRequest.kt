@@ -31,8 +31,7 @@ class LoadProductRequest(url: String, listener: Response.Listener<String>?, erro
             if (cacheEntry != null) {
                 // The cached bytes are re-parsed with the cached headers, so the charset is chosen
                 // the same way as for a live response.
-                val parsed = parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result
-                deliverResponse(parsed!! as String)
+                deliverResponse(parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result!!)
                 return
             }
         }

@@ -72,7 +72,7 @@ class PorseshFragmentList : Fragment() {
         models = ArrayList()
         // The adapter holds this same list instance, so adding to models and notifying updates the
         // rows. It is attached to the RecyclerView only in onProductLoaded.
-        adapter = AdapterListPorsesh(requireActivity(), models as ArrayList<ListModel>)
+        adapter = AdapterListPorsesh(requireActivity(), models!!)
         swipeRefresh = rootView.findViewById(R.id.swipeRefresh)
         val buttonRetry = rootView.findViewById<MaterialButton>(R.id.buttonRetry)
         buttonRetry.setOnClickListener { v: View? ->
@@ -95,7 +95,7 @@ class PorseshFragmentList : Fragment() {
             updateUrl()
             updateLayoutManager()
             models = ArrayList()
-            adapter = AdapterListPorsesh(requireActivity(), models as ArrayList<ListModel>)
+            adapter = AdapterListPorsesh(requireActivity(), models!!)
             if (loading) {
                 models!!.clear()
                 if (adapter != null) adapter!!.notifyDataSetChanged()
@@ -199,7 +199,6 @@ class PorseshFragmentList : Fragment() {
     }
 
     fun updateUrl() {
-        arguments
         // requireArguments throws if no arguments were set. AdapterPorsesh always sets "FRG". Both
         // branches build the same URL; only page and pageSize vary.
         val table = requireArguments().getInt("FRG")
@@ -210,8 +209,6 @@ class PorseshFragmentList : Fragment() {
         }
 
     }
-
-    companion object
 
     /**
      * An empty body stops paging until a pull-to-refresh sets hasMore again. Any other body sets

@@ -164,7 +164,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
 
         // Runs on every view creation, so a recreated view posts again. The response and any error
         // are ignored.
-        AddView()
+        addView()
         return root
     }
 
@@ -195,7 +195,7 @@ class PorseshFragmentPage : BottomSheetDialogFragment() {
         fragment.startActivity(Intent.createChooser(sendIntent, "اشتراک گذاری"))
     }
 
-    private fun AddView() {
+    private fun addView() {
         val queue = simple_code.requestQueue(requireContext())
         val url = "https://api.newsportal.example/App-V2/api/addnews.php"
 

@@ -53,13 +53,13 @@ class PorseshFragmentSearch : Fragment() {
         // The recycler stays hidden until a search returns.
         results = ArrayList()
 
-        adapter = AdapterListPorsesh(requireActivity(), results as ArrayList<ListModel>)
+        adapter = AdapterListPorsesh(requireActivity(), results!!)
 
         binding.searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Uses the field rather than the parameter, which shadows it. They normally match
                 // because every edit updates the field.
-                init(this@PorseshFragmentSearch.query)
+                performSearch(this@PorseshFragmentSearch.query)
                 return true
             }
 
@@ -109,7 +109,7 @@ class PorseshFragmentSearch : Fragment() {
         }
     }
 
-    private fun init(query: String) {
+    private fun performSearch(query: String) {
         // Length counts UTF-16 chars. An empty or one-character query is rejected with a toast and
         // no request is sent.
         if (query.length == 0) {
@@ -211,10 +211,10 @@ class PorseshFragmentSearch : Fragment() {
      * On first expand the query is still empty, so this shows the empty-text toast.
      */
     private fun onSearchClick(fragment: PorseshFragmentSearch, view: View) {
-        fragment.init(fragment.query)
+        fragment.performSearch(fragment.query)
     }
 
     private fun onRetryClick(fragment: PorseshFragmentSearch, view: View) {
-        fragment.init(fragment.query)
+        fragment.performSearch(fragment.query)
     }
 }

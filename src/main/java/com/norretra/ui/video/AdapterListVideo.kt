@@ -50,9 +50,8 @@ class AdapterListVideo(private val context: Context, private val listModels: Lis
         // listener, so a click always opens the row currently shown.
         holder.cardView.setOnClickListener { view: View? ->
             // Model 8 marks a serial, which opens the serial page instead of the single video page
-            var fragment: BottomSheetDialogFragment? = null
-            if (listModel.type == 8) fragment = VideoFragmentPageSerial()
-            else fragment = VideoFragmentPage()
+            val fragment: BottomSheetDialogFragment =
+                if (listModel.type == 8) VideoFragmentPageSerial() else VideoFragmentPage()
             // These keys match the JSON field names in ListVideoNotif. type goes under "Model",
             // index under "View", desc under "NamesAlbum" and data under "Date".
             val bundle = Bundle()
@@ -65,7 +64,7 @@ class AdapterListVideo(private val context: Context, private val listModels: Lis
             bundle.putString("NamesAlbum", listModel.desc)
             bundle.putString("Date", listModel.data)
             bundle.putInt("View", listModel.index)
-            fragment!!.setArguments(bundle)
+            fragment.setArguments(bundle)
             // Throws ClassCastException if the adapter was built with a context that is not a
             // FragmentActivity.
             fragment.show((context as FragmentActivity).supportFragmentManager, "")

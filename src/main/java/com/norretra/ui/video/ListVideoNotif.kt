@@ -31,7 +31,7 @@ class ListVideoNotif : AppCompatActivity() {
     private lateinit var button: MaterialButton
     private lateinit var swipeRefresh: SwipeRefreshLayout
     private var link: String? = null
-    private var title: String? = null
+    private var name: String? = null
     private var request: StringRequest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,8 +42,7 @@ class ListVideoNotif : AppCompatActivity() {
         errorCard = findViewById(R.id.cardError)
         button = findViewById(R.id.btnRetry)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        val intent = intent
-        title = intent.getStringExtra("Name")
+        name = intent.getStringExtra("Name")
         // A missing extra leaves link null, and the template then writes id=null.
         link = intent.getStringExtra("link")
         loadProduct()
@@ -60,7 +59,7 @@ class ListVideoNotif : AppCompatActivity() {
         errorCard.visibility = View.GONE
         // Each load starts a fresh list, so a retry or swipe does not append duplicates.
         val list = ArrayList<ListModel>()
-        val url1 = "https://media-app.example/App-V2/api/get_video_notif.php?id=$link"
+        val url = "https://media-app.example/App-V2/api/get_video_notif.php?id=$link"
         swipeRefresh.isRefreshing = true
         recyclerView.visibility = View.GONE
         val responseListener = Response.Listener { response: String? ->
@@ -77,7 +76,7 @@ class ListVideoNotif : AppCompatActivity() {
                     val view = jsonObject.getInt("View")
                     val name = jsonObject.getString("Name")
                     val artist = jsonObject.getString("Artist")
-                    val linkM = jsonObject.getString("Link")
+                    val itemLink = jsonObject.getString("Link")
                     val namesAlbum = jsonObject.getString("NamesAlbum")
                     val date = jsonObject.getString("Date")
                     val img = jsonObject.getString("Img")
@@ -90,7 +89,7 @@ class ListVideoNotif : AppCompatActivity() {
                             view,
                             name,
                             artist,
-                            linkM,
+                            itemLink,
                             namesAlbum,
                             date,
                             img
@@ -113,7 +112,7 @@ class ListVideoNotif : AppCompatActivity() {
             }
         }
 
-        request = LoadProductRequest(url1, responseListener, errorListener)
+        request = LoadProductRequest(url, responseListener, errorListener)
         simple_code.requestQueue(this).add(request)
     }
 

@@ -10,17 +10,15 @@ import com.android.volley.toolbox.StringRequest
  */
 class LoadProductRequest(
     url: String?,
-    response: Response.Listener<String?>?, error: Response.ErrorListener?
+    listener: Response.Listener<String?>?, errorListener: Response.ErrorListener?
 ) :
-    StringRequest(Request.Method.GET, url, response, error) {
+    StringRequest(Request.Method.GET, url, listener, errorListener) {
 
     /**
      * A null error fails with NullPointerException before the default parsing runs.
      */
     override fun parseNetworkError(error: VolleyError?): VolleyError {
-        var error: VolleyError = error!!
-        error = super.parseNetworkError(error)!!
-        return error
+        return super.parseNetworkError(error!!)!!
     }
 
     override fun deliverResponse(response: String?) {

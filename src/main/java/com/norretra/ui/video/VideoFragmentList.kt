@@ -44,9 +44,6 @@ class VideoFragmentList : Fragment() {
     private var canLoadMore = true
     private var pageSize = 30
 
-    companion object {
-    }
-
     // ------------------------- LifeCycle -------------------------
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -74,7 +71,7 @@ class VideoFragmentList : Fragment() {
         updateLayoutManager()
 
         videoList = ArrayList()
-        adapter = AdapterListVideo(requireActivity(), videoList as ArrayList<ListModel>)
+        adapter = AdapterListVideo(requireActivity(), videoList!!)
 
         // Setup SwipeRefreshLayout
         swipeRefreshLayout = view.findViewById(R.id.G1)
@@ -98,7 +95,7 @@ class VideoFragmentList : Fragment() {
             videoList = ArrayList()
             // The new adapter is not attached here. loadProduct sets it on the RecyclerView only
             // after a successful parse.
-            adapter = AdapterListVideo(requireActivity(), videoList as ArrayList<ListModel>)
+            adapter = AdapterListVideo(requireActivity(), videoList!!)
             if (isLoading) {
                 videoList!!.clear()
                 adapter?.notifyDataSetChanged()
@@ -235,7 +232,7 @@ class VideoFragmentList : Fragment() {
                     val cacheEntry = cacheEntry
                     if (cacheEntry != null) {
                         val response = parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result
-                        deliverResponse(response as String)
+                        deliverResponse(response!!)
                         return
                     }
                 }
@@ -306,7 +303,7 @@ class VideoFragmentList : Fragment() {
                     val cacheEntry = cacheEntry
                     if (cacheEntry != null) {
                         val response = parseNetworkResponse(NetworkResponse(cacheEntry.data, cacheEntry.responseHeaders)).result
-                        deliverResponse(response as String)
+                        deliverResponse(response!!)
                         return
                     }
                 }
@@ -318,12 +315,9 @@ class VideoFragmentList : Fragment() {
     }
 
     fun updateUrl() {
-        arguments
         // requireArguments() throws if the fragment was created without arguments. FRG picks the
         // id query value, and unknown values fall back to the same id as 0.
-        val f = requireArguments().getInt("FRG")
-
-        url = when (f) {
+        url = when (requireArguments().getInt("FRG")) {
             // limit carries pageSize and page carries the current page. For example, page 0 yields
             // limit=30&page=0.
             0 -> "https://media-service.example/App-V2/api/getvideo.php?id=1&link=0&authorz=0&limit=$pageSize&page=$page"

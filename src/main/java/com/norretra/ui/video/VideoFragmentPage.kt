@@ -76,7 +76,7 @@ class VideoFragmentPage : BottomSheetDialogFragment() {
     ): View? {
         binding = FragmentVideoPageBinding.inflate(inflater, container, false)
         val view: View = binding!!.root
-        /* Load icon */
+        /* Load cover image */
         try {
             Glide.with(requireContext()).load(imageUrl).into(binding!!.firstImage)
             Glide.with(requireContext()).load(imageUrl).into(binding!!.secondImage)

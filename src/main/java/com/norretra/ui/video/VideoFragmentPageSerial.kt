@@ -79,7 +79,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
     ): View? {
         binding = FragmentVideoPageSerialBinding.inflate(inflater, container, false)
         val view: View = binding!!.root
-        /* Load icon */
+        /* Load cover image */
         try {
             Glide.with(requireContext()).load(imageUrl)
                 .into(binding!!.image)
@@ -187,7 +187,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
         get() = videoId
 
     // Loads the other videos of the same album into the list
-    private fun loadVideo(authorz: String) {
+    private fun loadVideo(albumName: String) {
         // The adapter holds this same list, so the rows added in the response callback are the
         // ones it shows.
         models = ArrayList()
@@ -203,7 +203,7 @@ class VideoFragmentPageSerial : BottomSheetDialogFragment() {
         binding!!.recyclerView.setVisibility(View.GONE)
         val url =
             "https://api.videoserver.example/App-V2/api/getvideo.php?id=11&link=0&limit=0&page=0&authorz=" +
-                URLEncoder.encode(authorz, "UTF-8")
+                URLEncoder.encode(albumName, "UTF-8")
         request = VideoListRequest(
             url,
             { response: String? ->
