@@ -66,6 +66,9 @@ class AzanAlarmTest {
     private fun placeAt(hour: Double) {
         val day = 86400000L
         val offset = (((hour * 3600000).toLong() - System.currentTimeMillis() % day) % day + day + day / 2) % day - day / 2
+        // adhan counts a day from UTC midnight, so a place just west of the date line gets the next
+        // day's times: half an hour earlier keeps the place away from it and in the same prayer.
+        if (offset > day * 11 / 24) return placeAt(hour - 0.5)
         TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "T"))
         func_location.saveLocation(app, Location("gps").apply { latitude = 0.0; longitude = offset / 240000.0 })
     }
