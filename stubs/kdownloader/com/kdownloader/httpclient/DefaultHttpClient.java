@@ -1,3 +1,6 @@
+// Stand-in for part of the KDownloader library (com.github.varungulatii:Kdownloader, served only by
+// JitPack, which this build does not reach), with only the members the app calls; the interfaces
+// beside it came with the app.
 package com.kdownloader.httpclient;
 
 import com.kdownloader.internal.DownloadRequest;
