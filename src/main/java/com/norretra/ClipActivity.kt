@@ -202,13 +202,13 @@ class ClipActivity : AppCompatActivity() {
             onBackPressedDispatcher.onBackPressed()
         }
         rotationView.setOnClickListener {
-                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                    showToast(this@ClipActivity, "LANDSCAPE")
-                } else {
-                    requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                    showToast(this@ClipActivity, "PORTRAIT")
-                }
+            if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                showToast(this@ClipActivity, "LANDSCAPE")
+            } else {
+                requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                showToast(this@ClipActivity, "PORTRAIT")
+            }
         }
         speedBtn.setOnClickListener {
             if (playbackSpeed == 1f) {

@@ -92,7 +92,7 @@ class Live_Service : Service() {
                 // Artwork is returned synchronously and the callback is never used; null means no
                 // large icon.
                 override fun getCurrentLargeIcon(player: Player, callback: PlayerNotificationManager.BitmapCallback): Bitmap? {
-                    return service.artwork
+                    return Live_Service.getArtwork(service)
                 }
 
                 override fun getCurrentContentText(player: Player): CharSequence {
